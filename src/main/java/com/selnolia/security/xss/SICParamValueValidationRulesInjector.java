@@ -1,0 +1,180 @@
+package com.selnolia.security.xss;
+
+import com.obbenor.security.dv.ISCValidationRule;
+import com.obbenor.security.dv.SCRegexValidationRule;
+import com.obbenor.security.dv.SCValidator;
+import com.obbenor.security.dv.web.SCUIWebValidationUtils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Enumeration;
+import java.util.InvalidPropertiesFormatException;
+import java.util.Properties;
+
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletContext;
+
+import org.apache.log4j.Logger;
+
+/**
+ * This is part of the mapping files solution for adding validation rules
+ * for a particular simple type parameter or attribute.
+ * This class initializes the properties for the simple type parameters.
+ */
+public class SICParamValueValidationRulesInjector {
+	
+	
+	private static final Logger log = Logger.getLogger(SICParamValueValidationRulesInjector.class);
+	private SCValidator _instance_SCValidator = null;
+	private Properties _instance_SICParamValueValidationRuleProperties = null;	
+	private Properties _instance_SICParamValueExtnValidationRuleProperties = null;
+	
+	private ServletConfig _instance_ServletConfig = null;
+	private ServletContext _instance_ServletContext = null;	
+	
+	private static final String PROP_FILE_NAME_CONTEXT_PARAM = "sic-param-value-validation-rule-properties";
+	private static final String EXTN_PROP_FILE_NAME_CONTEXT_PARAM = "sic-param-value-validation-rule-properties-extn";
+
+		
+	public SICParamValueValidationRulesInjector(ServletContext servletContext)
+	{	
+		this._instance_ServletContext = servletContext;		
+		_instance_SCValidator = SCValidator.getInstanceFor(SCUIWebValidationUtils.getApplicationID(servletContext));
+	}	
+
+	public SICParamValueValidationRulesInjector(ServletConfig servletConfig)
+	{	
+		this._instance_ServletConfig = servletConfig;		
+		if(servletConfig != null) {
+			ServletContext servletContext = servletConfig.getServletContext();				
+			_instance_SCValidator = SCValidator.getInstanceFor(SCUIWebValidationUtils.getApplicationID(servletContext));
+		}
+	}
+	
+	public void loadAll() {
+		if(this._instance_ServletConfig == null && this._instance_ServletContext == null) {
+			return;
+		}
+		addParamValueValidationRules();
+		
+		addParamValueExtensionValidationRules();
+	}
+	
+	private void addParamValueExtensionValidationRules()
+	{    
+		this._instance_SICParamValueExtnValidationRuleProperties = initParamValueValidationProperties(this.EXTN_PROP_FILE_NAME_CONTEXT_PARAM);		
+		Enumeration<String> propKeys = (Enumeration<String>) this._instance_SICParamValueExtnValidationRuleProperties.propertyNames(); 
+		while (propKeys.hasMoreElements()) {
+			String paramName = propKeys.nextElement();
+			String whiteListRegex = this._instance_SICParamValueExtnValidationRuleProperties.getProperty(paramName);
+			addParamValueRule(paramName, whiteListRegex);
+		}  
+	}
+	
+	private void addParamValueValidationRules()
+	{    
+		// First get the extension properties (which will override the base properties)
+		this._instance_SICParamValueExtnValidationRuleProperties = initParamValueValidationProperties(this.EXTN_PROP_FILE_NAME_CONTEXT_PARAM);
+		
+		// Now get the base properties and skip certain property if they are in the extn properties
+		this._instance_SICParamValueValidationRuleProperties = initParamValueValidationProperties(this.PROP_FILE_NAME_CONTEXT_PARAM);
+		Enumeration<String> propKeys = (Enumeration<String>) this._instance_SICParamValueValidationRuleProperties.propertyNames(); 
+		while (propKeys.hasMoreElements()) {
+			String paramName = propKeys.nextElement();
+			if(this._instance_SICParamValueExtnValidationRuleProperties.containsKey(paramName)) {
+				continue; 
+			}
+			String whiteListRegex = this._instance_SICParamValueValidationRuleProperties.getProperty(paramName);
+			addParamValueRule(paramName, whiteListRegex);
+		}   
+	} 
+	
+	private Properties initParamValueValidationProperties(String fileNameContextParam)
+	{
+		Properties props = new Properties();
+		ServletContext servletContext = null;
+		if(this._instance_ServletConfig != null) {
+			servletContext = this._instance_ServletConfig.getServletContext();
+		}
+		else {
+			servletContext = this._instance_ServletContext;
+		}
+		String propertyFileName = null;
+		if(this._instance_ServletConfig != null) {
+			propertyFileName = this._instance_ServletConfig.getInitParameter(fileNameContextParam);
+		}
+		else {
+			propertyFileName = servletContext.getInitParameter(fileNameContextParam);
+		}
+		log.debug("propertyFileName=" + propertyFileName);
+		if (propertyFileName == null) {
+			log.warn("Cannot find propertyFileName configuration for Parameter Value Validation Rules");
+			return props;
+		}
+		InputStream stream = this.getClass().getResourceAsStream(propertyFileName);
+		if (stream != null) {
+			try {
+				log.debug("Loading param-value specific validation-rules from property-file : " + propertyFileName);
+				props.load(stream);
+				stream.close();
+			} catch (InvalidPropertiesFormatException e) {			
+				log.warn(e);
+			} catch (IOException e) {
+				log.warn(e);
+			}
+		}
+		else {
+			stream = SICValidationRulesInjector.class.getClassLoader().getResourceAsStream(propertyFileName);
+			if (stream != null) {
+				try {
+					log.debug("Loading param-value specific validation-rules from property-file : " + propertyFileName);
+					props.load(stream);
+					stream.close();
+				} catch (InvalidPropertiesFormatException e) {			
+					log.warn(e);
+				} catch (IOException e) {
+					log.warn(e);
+				}
+			}			
+			else {
+				log.warn("No input-type validation rules loaded from property-file : " + propertyFileName);
+			}
+		}		
+		return props;
+	}
+	
+	
+	private void addParamValueRule(String paramName, String value)	{
+		if (paramName.endsWith("JAVA_IMPL")) {
+			int index = paramName.indexOf("JAVA_IMPL");
+			paramName = paramName.substring(0, index - 1);
+			_instance_SCValidator.removeRules(paramName, "HTTPParameterValue");
+			processJavaRule("HTTPParameterValue", paramName, value, _instance_SCValidator);			
+		} else {
+			SCRegexValidationRule rule = new SCRegexValidationRule();
+			rule.setName(paramName);
+			rule.addWhitelistPattern(value);
+			rule.setAllowNull(true);
+			_instance_SCValidator.removeRules(paramName, "HTTPParameterValue");
+			_instance_SCValidator.addRule(rule, "HTTPParameterValue");
+		}
+	}
+	
+	private void processJavaRule(String inputType, String inputName, String impl, SCValidator validator) {		
+		try {
+			Class validationClass = Class.forName(impl);
+			ISCValidationRule validationRule = (ISCValidationRule) validationClass.newInstance();
+			validationRule.setName(inputName);
+			validator.addRule(validationRule, inputType);
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException("Class not Found Exception while initializing validation class for "
+					+ impl, e);
+		} catch (InstantiationException e) {
+			throw new RuntimeException("Instantiation Exception while initializing validation class for " + impl, e);
+		} catch (IllegalAccessException e) {
+			throw new RuntimeException("Illegal Access Exception while initializing validation class for " + impl, e);
+		} catch (ClassCastException e) {
+			throw new RuntimeException("Class Cast Exception while initializing validation class for " + impl, e);
+		}		
+	}
+}
