@@ -40,7 +40,7 @@ public class BusinessRulesManager
 				if (is != null) {
 					ret = new Properties();
 					ret.load(is);
-					request.setAttribute("bizRulesProps", ret);
+					request.setAttribute("bizRuleProps", ret);
 					is.close();
 				}
 			} catch (IOException ex) {

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 import org.owasp.esapi.Encoder;
 import org.owasp.esapi.codecs.Codec;
-import org.owasp.esapi.errors.EncodingException;
+import org.owasp.esapi.errors.IntrusionException;
 import org.owasp.esapi.reference.DefaultEncoder;
 
 public class SICUrlPatternValidationRule extends SCJavaValidationRule <SCUIWebValidationContext> {
@@ -71,7 +71,7 @@ public class SICUrlPatternValidationRule extends SCJavaValidationRule <SCUIWebVa
 		Encoder encoder = getQueryStringEncoder();
 		try {
 			return encoder.canonicalize(input);
-		} catch (EncodingException e) {
+		} catch (IntrusionException e) {
 			throw new SCValidationException(context + ": Invalid query string. Encoding problem detected.", "Error canonicalizing query string part", e, context);
 		}
 	}
@@ -89,9 +89,9 @@ public class SICUrlPatternValidationRule extends SCJavaValidationRule <SCUIWebVa
 			return queryStringEncoder;
 		}
 		
-		ArrayList<Codec> list = new ArrayList<Codec>();
-		list.add(SCCodecsManager.getCodec("percentageCodec"));
-		list.add(SCCodecsManager.getCodec("javascriptCodec"));
+		ArrayList<String> list = new ArrayList<String>();
+		list.add(SCCodecsManager.getCodec("percentageCodec").getClass().getName());
+		list.add(SCCodecsManager.getCodec("javascriptCodec").getClass().getName());
 		queryStringEncoder = new DefaultEncoder(list);
 		return queryStringEncoder;
 	}

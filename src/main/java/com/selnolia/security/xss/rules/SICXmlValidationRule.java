@@ -16,7 +16,7 @@ import java.util.Iterator;
 import org.apache.log4j.Logger;
 import org.owasp.esapi.Encoder;
 import org.owasp.esapi.codecs.Codec;
-import org.owasp.esapi.errors.EncodingException;
+import org.owasp.esapi.errors.IntrusionException;
 import org.owasp.esapi.reference.DefaultEncoder;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -108,7 +108,7 @@ public class SICXmlValidationRule extends SCJavaValidationRule <SCUIWebValidatio
 		Encoder encoder = getQueryStringEncoder();
 		try {
 			return encoder.canonicalize(input);
-		} catch (EncodingException e) {
+		} catch (IntrusionException e) {
 			throw new SCValidationException(context + ": Invalid query string. Encoding problem detected.", "Error canonicalizing query string part", e, context);
 		}
 	}
@@ -126,9 +126,9 @@ public class SICXmlValidationRule extends SCJavaValidationRule <SCUIWebValidatio
 			return queryStringEncoder;
 		}
 		
-		ArrayList<Codec> list = new ArrayList<Codec>();
-		list.add(SCCodecsManager.getCodec("percentageCodec"));
-		list.add(SCCodecsManager.getCodec("javascriptCodec"));
+		ArrayList<String> list = new ArrayList<String>();
+		list.add(SCCodecsManager.getCodec("percentageCodec").getClass().getName());
+		list.add(SCCodecsManager.getCodec("javascriptCodec").getClass().getName());
 		queryStringEncoder = new DefaultEncoder(list);
 		return queryStringEncoder;
 	}

@@ -1,0 +1,2 @@
+/* Default storefront theme script for the configurator pages. */
+var sicTheme = { name: "theme-1" };

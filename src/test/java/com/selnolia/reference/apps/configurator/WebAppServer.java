@@ -1,0 +1,95 @@
+package com.selnolia.reference.apps.configurator;
+
+import java.io.File;
+import java.net.CookieManager;
+import java.net.CookiePolicy;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.time.Duration;
+
+import org.eclipse.jetty.annotations.AnnotationConfiguration;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+
+/**
+ * Starts the real webapp (src/main/webapp, classes from the test class path, i.e. target/classes and
+ * the dependencies) in embedded Jetty on a free port, and speaks HTTP to it keeping the session cookie.
+ */
+public final class WebAppServer implements AutoCloseable {
+
+  /** A response: status code and body. */
+  public static final class Response {
+    public final int status;
+    public final String body;
+
+    Response(int status, String body) {
+      this.status = status;
+      this.body = body;
+    }
+
+    @Override
+    public String toString() {
+      return status + "\n" + body;
+    }
+  }
+
+  private final Server server;
+  private final URI base;
+  private final HttpClient client;
+
+  private WebAppServer(Server server, URI base) {
+    this.server = server;
+    this.base = base;
+    this.client = HttpClient.newBuilder()
+        .cookieHandler(new CookieManager(null, CookiePolicy.ACCEPT_ALL))
+        .followRedirects(HttpClient.Redirect.NORMAL)
+        .connectTimeout(Duration.ofSeconds(10))
+        .build();
+  }
+
+  public static WebAppServer start() throws Exception {
+    File basedir = new File(System.getProperty("basedir", "."));
+    Server server = new Server();
+    ServerConnector connector = new ServerConnector(server);
+    connector.setHost("127.0.0.1");
+    connector.setPort(0);
+    server.addConnector(connector);
+
+    WebAppContext webapp = new WebAppContext();
+    webapp.setContextPath("/");
+    webapp.setResourceBase(new File(basedir, "src/main/webapp").getAbsolutePath());
+    webapp.setParentLoaderPriority(true);
+    webapp.setTempDirectory(new File(basedir, "target/jetty-test"));
+    // container jars scanned for TLDs and web fragments: the JSP engine's and Struts' (struts-tags)
+    webapp.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern",
+        ".*/apache-jsp-[^/]*\\.jar$|.*/struts2-core-[^/]*\\.jar$");
+    // sets up the JSP engine (its ServletContainerInitializer)
+    webapp.addConfiguration(new AnnotationConfiguration());
+    webapp.setThrowUnavailableOnStartupException(true);
+    server.setHandler(webapp);
+    server.start();
+    return new WebAppServer(server, URI.create("http://127.0.0.1:" + connector.getLocalPort()));
+  }
+
+  /** GETs the path (with its query) and answers the status and body; redirects are followed. */
+  public Response get(String pathAndQuery) throws Exception {
+    HttpRequest request = HttpRequest.newBuilder(base.resolve(pathAndQuery))
+        .timeout(Duration.ofSeconds(60))
+        .GET()
+        .build();
+    HttpResponse<String> response = client.send(request, HttpResponse.BodyHandlers.ofString());
+    return new Response(response.statusCode(), response.body());
+  }
+
+  public URI getBaseUri() {
+    return base;
+  }
+
+  @Override
+  public void close() throws Exception {
+    server.stop();
+  }
+}

@@ -1,0 +1,154 @@
+// Stand-in for the order-management server: XML helpers of its APIs (documents, children, reading data files).
+package com.obbenor.oms;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
+
+final class OmsXml {
+
+	private OmsXml() {
+	}
+
+	static DocumentBuilder builder() {
+		try {
+			DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+			f.setNamespaceAware(false);
+			return f.newDocumentBuilder();
+		} catch (Exception e) {
+			throw new IllegalStateException("No XML parser", e);
+		}
+	}
+
+	/** A new document whose root element has the given tag; answers the root. */
+	static Element newRoot(String tag) {
+		Document doc = builder().newDocument();
+		Element root = doc.createElement(tag);
+		doc.appendChild(root);
+		return root;
+	}
+
+	static Element add(Element parent, String tag) {
+		Element e = parent.getOwnerDocument().createElement(tag);
+		parent.appendChild(e);
+		return e;
+	}
+
+	/** Copies an element (deeply) of another document under the parent; answers the copy. */
+	static Element copyInto(Element parent, Element source) {
+		Element copy = (Element) parent.getOwnerDocument().importNode(source, true);
+		parent.appendChild(copy);
+		return copy;
+	}
+
+	/** A new document holding a deep copy of the element as its root; answers the root. */
+	static Element copyAsRoot(Element source) {
+		Document doc = builder().newDocument();
+		Element copy = (Element) doc.importNode(source, true);
+		doc.appendChild(copy);
+		return copy;
+	}
+
+	static List<Element> children(Element parent, String tag) {
+		List<Element> ret = new ArrayList<Element>();
+		if (parent == null)
+			return ret;
+		for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling())
+			if (n instanceof Element && (tag == null || tag.equals(((Element) n).getTagName())))
+				ret.add((Element) n);
+		return ret;
+	}
+
+	static Element child(Element parent, String tag) {
+		List<Element> l = children(parent, tag);
+		return l.isEmpty() ? null : l.get(0);
+	}
+
+	/** The attribute's value, or null when it is absent or blank. */
+	static String attr(Element e, String name) {
+		if (e == null || !e.hasAttribute(name))
+			return null;
+		String v = e.getAttribute(name).trim();
+		return v.length() == 0 ? null : v;
+	}
+
+	/** Reads an XML file; whitespace-only text and comments between elements are dropped. */
+	static Element parse(File file) {
+		try {
+			Element root = builder().parse(file).getDocumentElement();
+			compact(root);
+			return root;
+		} catch (Exception e) {
+			throw new IllegalStateException("Cannot read " + file + ": " + e.getMessage(), e);
+		}
+	}
+
+	private static void compact(Node node) {
+		Node n = node.getFirstChild();
+		while (n != null) {
+			Node next = n.getNextSibling();
+			if (n.getNodeType() == Node.COMMENT_NODE
+					|| (n.getNodeType() == Node.TEXT_NODE && n.getNodeValue().trim().length() == 0))
+				node.removeChild(n);
+			else if (n.getNodeType() == Node.ELEMENT_NODE)
+				compact(n);
+			n = next;
+		}
+	}
+
+	static Element parse(String xml) {
+		try {
+			return builder().parse(new InputSource(new StringReader(xml))).getDocumentElement();
+		} catch (Exception e) {
+			throw new IllegalArgumentException("Not well-formed XML: " + e.getMessage(), e);
+		}
+	}
+
+	/** Reads a data file of the server from the classpath (e.g. "oms/pricelist.xml"). */
+	static Element parseResource(String resource) {
+		InputStream in = OmsXml.class.getClassLoader().getResourceAsStream(resource);
+		if (in == null)
+			throw new IllegalStateException("Server data file not found on the classpath: " + resource);
+		try {
+			Element root = builder().parse(in).getDocumentElement();
+			compact(root);
+			return root;
+		} catch (Exception e) {
+			throw new IllegalStateException("Cannot read " + resource + ": " + e.getMessage(), e);
+		} finally {
+			try {
+				in.close();
+			} catch (Exception ignore) {
+			}
+		}
+	}
+
+	static String toXml(Node node) {
+		try {
+			Transformer t = TransformerFactory.newInstance().newTransformer();
+			t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+			t.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
+			StringWriter w = new StringWriter();
+			t.transform(new DOMSource(node), new StreamResult(w));
+			return w.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException("Cannot write XML", e);
+		}
+	}
+}

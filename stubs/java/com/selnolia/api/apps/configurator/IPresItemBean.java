@@ -1,0 +1,6 @@
+// Stand-in for the configurator engine API.
+package com.selnolia.api.apps.configurator;
+
+public interface IPresItemBean {
+	int getId();
+}
