@@ -99,6 +99,8 @@
 <a href="<%= h("handleSubConfig.action?" + base + "&SubModel=" + u(model) + picks) %>">Sub-configuration</a> |
 <a href="<%= h("resolveConflict.action?" + base + picks) %>">Resolve conflict</a> |
 <a href="configHome.action">Home</a>
+<% Object returnURL = com.obbenor.ui.web.framework.utils.SCUIContextHelper.getUIContext(request, response).getTransactionDataMap().get("ReturnURL");
+   if (returnURL != null) { %> | <a class="return" href="<%= h(returnURL) %>">Return</a><% } %>
 </p>
 
 <h2>Properties</h2>

@@ -3,7 +3,6 @@ package com.selnolia.reference.apps.configurator;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -13,14 +12,7 @@ class ConfigHomeTest {
 
   @BeforeAll
   static void startServer() throws Exception {
-    server = WebAppServer.start();
-  }
-
-  @AfterAll
-  static void stopServer() throws Exception {
-    if (server != null) {
-      server.close();
-    }
+    server = WebAppServer.shared();
   }
 
   @Test

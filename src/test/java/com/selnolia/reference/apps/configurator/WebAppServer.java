@@ -4,9 +4,11 @@ import java.io.File;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.eclipse.jetty.annotations.AnnotationConfiguration;
@@ -50,6 +52,16 @@ public final class WebAppServer implements AutoCloseable {
         .build();
   }
 
+  private static WebAppServer shared;
+
+  /** The webapp started once for all the tests of this run. */
+  public static synchronized WebAppServer shared() throws Exception {
+    if (shared == null) {
+      shared = start();
+    }
+    return shared;
+  }
+
   public static WebAppServer start() throws Exception {
     File basedir = new File(System.getProperty("basedir", "."));
     Server server = new Server();
@@ -79,6 +91,25 @@ public final class WebAppServer implements AutoCloseable {
     HttpRequest request = HttpRequest.newBuilder(base.resolve(pathAndQuery))
         .timeout(Duration.ofSeconds(60))
         .GET()
+        .build();
+    HttpResponse<String> response = client.send(request, HttpResponse.BodyHandlers.ofString());
+    return new Response(response.statusCode(), response.body());
+  }
+
+  /** POSTs the form fields (name, value, name, value ...) and answers the status and body. */
+  public Response post(String path, String... fields) throws Exception {
+    StringBuilder form = new StringBuilder();
+    for (int i = 0; i + 1 < fields.length; i += 2) {
+      if (form.length() > 0) {
+        form.append('&');
+      }
+      form.append(URLEncoder.encode(fields[i], StandardCharsets.UTF_8)).append('=')
+          .append(URLEncoder.encode(fields[i + 1], StandardCharsets.UTF_8));
+    }
+    HttpRequest request = HttpRequest.newBuilder(base.resolve(path))
+        .timeout(Duration.ofSeconds(60))
+        .header("Content-Type", "application/x-www-form-urlencoded")
+        .POST(HttpRequest.BodyPublishers.ofString(form.toString()))
         .build();
     HttpResponse<String> response = client.send(request, HttpResponse.BodyHandlers.ofString());
     return new Response(response.statusCode(), response.body());
