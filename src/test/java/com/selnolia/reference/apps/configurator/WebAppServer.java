@@ -86,6 +86,11 @@ public final class WebAppServer implements AutoCloseable {
     return new WebAppServer(server, URI.create("http://127.0.0.1:" + connector.getLocalPort()));
   }
 
+  /** A client of the same webapp with a session of its own. */
+  public WebAppServer newSession() {
+    return new WebAppServer(server, base);
+  }
+
   /** GETs the path (with its query) and answers the status and body; redirects are followed. */
   public Response get(String pathAndQuery) throws Exception {
     HttpRequest request = HttpRequest.newBuilder(base.resolve(pathAndQuery))
