@@ -16,7 +16,7 @@
 <% for (Object child : list(oc.getChildren())) {
      if (!(child instanceof IItemBean)) continue;
      IItemBean item = (IItemBean) child; %>
-<li><%= item.getId() %>: <%= h(prop(item, "getDescription")) %> <small><%= h(item.getFullName()) %></small> <%= h(money(prop(item, "getPrice"))) %></li>
+<li><%= item.getId() %>: <%= h(prop(item, "getDescription")) %> <small><%= h(item.getFullName()) %></small> <%= h(money(prop(item, "getPrice"))) %><%= item.getQuantity() > 0 ? " (selected: " + item.getQuantity() + ")" : "" %></li>
 <% } %>
 </ul>
 <% } else { %>

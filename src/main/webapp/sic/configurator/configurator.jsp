@@ -98,6 +98,7 @@
 <a href="<%= h("showRuleTrace.action?" + base + picks) %>">Rule trace</a> |
 <a href="<%= h("handleSubConfig.action?" + base + "&SubModel=" + u(model) + picks) %>">Sub-configuration</a> |
 <a href="<%= h("resolveConflict.action?" + base + picks) %>">Resolve conflict</a> |
+<% if ("true".equals(request.getAttribute("upgrade"))) { %><a href="<%= h("performUpgrade.action?" + base + picks) %>">Upgrade</a> |<% } %>
 <a href="configHome.action">Home</a>
 <% Object returnURL = com.obbenor.ui.web.framework.utils.SCUIContextHelper.getUIContext(request, response).getTransactionDataMap().get("ReturnURL");
    if (returnURL != null) { %> | <a class="return" href="<%= h(returnURL) %>">Return</a><% } %>

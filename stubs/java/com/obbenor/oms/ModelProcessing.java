@@ -6,6 +6,7 @@ import com.selnolia.api.apps.configurator.IBuildBomMessage;
 import com.selnolia.api.apps.configurator.IConfigurator;
 import com.selnolia.api.apps.configurator.IItemBean;
 import com.selnolia.api.apps.configurator.IModelBean;
+import com.selnolia.api.apps.configurator.IOptionClassBean;
 import com.selnolia.api.appservices.configuredItem.IConfiguredItem;
 import com.selnolia.api.appservices.configuredItem.ILineItemContainer;
 import com.selnolia.api.appservices.configuredItem.IMessage;
@@ -58,7 +59,7 @@ final class ModelProcessing {
 	/**
 	 * {@code <ManagePicks Path [pricing]>} + Include/Exclude + {@code <AddPick Item Quantity Value/>} / {@code <RemovePick Item/>}
 	 * + {@code <Picks><Pick Item Quantity Value/></Picks>}: the Picks, then the AddPick/RemovePick in order, are applied to
-	 * the model and its rules fired. Answers {@code <ModelAnswer>} with the Model (filters applied), the resulting
+	 * the model (a ResolveItem then wins its single-select class) and its rules fired. Answers {@code <ModelAnswer>} with the Model (filters applied), the resulting
 	 * Picks, the PropertyPool of the state, its Messages and (with an Include Class="traceLog") its TraceLog.
 	 */
 	static Element processConfigurationPicks(final Element input) {
@@ -83,6 +84,7 @@ final class ModelProcessing {
 			public Element run(IConfigurator configurator) throws Exception {
 				IModelBean model = configurator.getModel(path);
 				try {
+					resolve(model, OmsXml.attr(input, "ResolveItem"), picks);
 					List<String> unknown = new ArrayList<String>();
 					Map pickMap = toPickMap(model, picks, unknown);
 					IState state = configurator.applyPicks(model, pickMap, false, null);
@@ -187,7 +189,8 @@ final class ModelProcessing {
 
 	/**
 	 * {@code <ExtractPicks [pricing] Country Language><ConfiguratorBOM ModelName ..>} -> {@code <ModelAnswer>} with the
-	 * Model of the BOM's ModelName and the Picks of every line (Item = dot path of line Names, Quantity, Value).
+	 * Model of the BOM's ModelName and the Picks of every line (Item = dot path of line Names, Quantity = line quantity /
+	 * the item's ratio, Value).
 	 */
 	static Element extractPicksFromConfigurationBOM(Element input) {
 		Element bom = "ConfiguratorBOM".equals(input.getTagName()) ? input : OmsXml.child(input, "ConfiguratorBOM");
@@ -196,23 +199,56 @@ final class ModelProcessing {
 		Element root = OmsXml.newRoot("ModelAnswer");
 		ModelRepository.addModel(root, OmsXml.attr(bom, "ModelName"), null);
 		Element picks = OmsXml.add(root, "Picks");
-		addLinePicks(picks, bom, null);
+		addLinePicks(picks, bom, null, root);
 		return root;
 	}
 
 	// ---------------------------------------------------------------- internals
 
-	private static void addLinePicks(Element picks, Element parent, String parentName) {
+	/** Picks of the lines under parent; modelParent is the model element holding their items (null when unknown). */
+	private static void addLinePicks(Element picks, Element parent, String parentName, Element modelParent) {
 		for (Element line : OmsXml.children(parent, "LineItem")) {
 			String name = line.getAttribute("Name");
 			String fullName = parentName == null ? name : parentName + "." + name;
+			Element item = null;
+			for (Element c : modelParent == null ? new ArrayList<Element>() : OmsXml.children(modelParent, null))
+				if (name.equals(c.getAttribute("Name")) && c.getTagName().matches("Model|OptionClass|OptionItem"))
+					item = c;
 			Element p = OmsXml.add(picks, "Pick");
 			p.setAttribute("Item", fullName);
-			String qty = OmsXml.attr(line, "Quantity");
-			p.setAttribute("Quantity", qty == null ? "1" : qty);
+			int qty = ModelRepository.parseInt(OmsXml.attr(line, "Quantity"), 1);
+			p.setAttribute("Quantity", String.valueOf(qty == 0 ? 0 : Math.round(qty / ratio(item))));
 			p.setAttribute("Value", line.getAttribute("Value"));
-			addLinePicks(picks, line, fullName);
+			addLinePicks(picks, line, fullName, item);
 		}
+	}
+
+	/** The item's numeric "ratio" property (BOM quantity per picked one), 1 when absent. */
+	private static double ratio(Element item) {
+		for (Element prop : item == null ? new ArrayList<Element>() : OmsXml.children(item, "Property"))
+			if ("ratio".equals(prop.getAttribute("Name"))) {
+				try {
+					double r = Double.parseDouble(prop.getAttribute("Value"));
+					return r == 0 ? 1 : r;
+				} catch (NumberFormatException e) {
+					return 1;
+				}
+			}
+		return 1;
+	}
+
+	/** ResolveItem (an item's full name) wins its single-select option class: it is picked and its siblings are not. */
+	private static void resolve(IModelBean model, String itemName, Map<String, PickData> picks) throws Exception {
+		IItemBean item = itemName == null ? null : model.getObject(itemName);
+		if (item == null)
+			return;
+		IItemBean parent = model.getParentObject(item.getId());
+		if (parent instanceof IOptionClassBean && ((IOptionClassBean) parent).getIsSingleSelect())
+			for (Object sibling : ((IOptionClassBean) parent).getChildren())
+				if (sibling != item)
+					picks.remove(((IItemBean) sibling).getFullName());
+		if (!picks.containsKey(itemName))
+			picks.put(itemName, new PickData(1, ""));
 	}
 
 	private static LinkedHashMap<String, PickData> readPicks(Element picksElement) {

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 /**
  * One line for the model root (quantity 1), one for each option class that has a picked descendant and one for
- * each picked option item (quantity &gt; 0), nested as in the model.
+ * each picked option item (quantity &gt; 0; its line quantity is the quantity x its ratio), nested as in the model.
  */
 public class BuildBomMessage implements IBuildBomMessage {
 	private final IModelBean model;
@@ -70,7 +70,8 @@ public class BuildBomMessage implements IBuildBomMessage {
 					picked = true;
 				}
 			} else if (child.getQuantity() > 0) {
-				parentLine.addLineItem(line(child, child.getQuantity()));
+				double ratio = child instanceof ItemBean ? ((ItemBean) child).getRatio() : 1; // BOM quantity = picks x ratio
+				parentLine.addLineItem(line(child, (int) Math.round(child.getQuantity() * ratio)));
 				picked = true;
 			}
 		}

@@ -66,6 +66,7 @@ public class Configurator implements IConfigurator {
 	public static final String PRICING_ADAPTER = "IPricingAdapter";
 	public static final String WEB_SERVICE = "CONFIG: WEB SERVICE";
 	public static final String DEFAULT_UOM = "EACH";
+	public static final String SERVICE_CONTRACT_PHASE = "serviceContractCreate";
 
 	/** A model document of the repository and how many of its models are checked out. */
 	private static class StoredModel {
@@ -700,6 +701,8 @@ public class Configurator implements IConfigurator {
 			Map picks = new HashMap();
 			if (bom.getMajorLineItem() != null)
 				picksFromLines(model, bom.getMajorLineItem(), model.getFullName(), picks, cs);
+			if (SERVICE_CONTRACT_PHASE.equals(firingPhase) && cs.getModel() != null && cs.getModel() != model)
+				servicePicks(cs.getModel(), model, picks, cs);
 			applyPicks(model, picks, cs);
 			fireRules(model, cs, currency, customerId, enterpriseCode, orgCode);
 			if (props != null)
@@ -710,13 +713,28 @@ public class Configurator implements IConfigurator {
 		}
 	}
 
-	/** Item id -> quantity (and "uev"+id -> value) for the lines of the BOM; a line's full name is its parent's + "." + its name. */
+	/** The service contract rule: each item of the contract model whose SKU is picked in the state's (order) model is picked as often. */
+	private static void servicePicks(IModelBean order, IModelBean contract, Map picks, ConfigState state) {
+		Map<String,Integer> ordered = new HashMap<String,Integer>();
+		for (ItemBean item : items(order))
+			if (item.getQuantity() > 0 && item.getIsVisible() && item.getSku() != null)
+				ordered.merge(item.getSku(), Integer.valueOf(item.getQuantity()), Integer::sum);
+		for (ItemBean item : items(contract)) {
+			Integer q = item.getType() == ItemBean.OPTION_ITEM ? ordered.get(item.getSku()) : null;
+			if (q != null) {
+				picks.put(String.valueOf(item.getId()), q);
+				state.log("Service contract for " + item.getSku() + ": " + item.getFullName() + " x" + q);
+			}
+		}
+	}
+
+	/** Item id -> quantity (line quantity / ratio) (and "uev"+id -> value) for the lines of the BOM; a line's full name is its parent's + "." + its name. */
 	private static void picksFromLines(IModelBean model, ILineItem line, String path, Map picks, ConfigState state) {
 		ItemBean item = item(model, path);
 		if (item == null) {
 			state.log("Line " + path + " is not an item of the model");
 		} else if (line.getQuantity() > 0) {
-			picks.put(String.valueOf(item.getId()), Integer.valueOf(line.getQuantity()));
+			picks.put(String.valueOf(item.getId()), Integer.valueOf((int) Math.round(line.getQuantity() / item.getRatio())));
 			if (line.getValue() != null && line.getValue().length() > 0)
 				picks.put("uev" + item.getId(), line.getValue());
 		}

@@ -77,6 +77,7 @@ public class UpgradeUtilities {
         Map oldConfig = buildConfigMap(state,mBean,oldConfigContainer,true);
         Map newConfig = buildConfigMap(state,mBean,newConfigContainer,false);
 		ArrayList keys = new ArrayList(newConfig.keySet());
+		for (Object k : oldConfig.keySet()) if (!newConfig.containsKey(k)) keys.add(k);
 		
 		for (int i = 0;i < keys.size();i++) {
 			String key = (String)keys.get(i);
