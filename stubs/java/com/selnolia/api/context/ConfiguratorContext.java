@@ -45,10 +45,8 @@ public class ConfiguratorContext implements IApplicationContext {
 	public String getRequestContextPath() { return requestContextPath; }
 	public void setRequestContextPath(String path) { requestContextPath = path; }
 	public void setSessionId(String id) { sessionId = id; }
-	public String getSessionId() { return sessionId; }
 	public Properties getProperties() { return properties; }
 	public void setProperties(Properties props) { properties = props; }
 	public Locale getCurrentLocale() { return locale; }
 	public Map getParameterMap() { return parameterMap; }
-	public Map getSessionMap() { return sessionMap; }
 }

@@ -78,7 +78,6 @@ public abstract class ItemBean implements IItemBean, Serializable {
 
 	public int getQuantity() { return quantity; }
 	public void setQuantity(int quantity) { this.quantity = quantity; }
-	public boolean getIsPicked() { return quantity > 0; }
 	public double getPrice() { return price; }
 	public void setPrice(double price) { this.price = price; }
 	public String getSku() { return sku; }
@@ -93,9 +92,7 @@ public abstract class ItemBean implements IItemBean, Serializable {
 	public boolean isVisible() { return visible; }
 	public void setIsVisible(boolean visible) { this.visible = visible; }
 
-	public String getNestedConfiguration() { return nestedConfiguration; }
 	public void setNestedConfiguration(String xml) { nestedConfiguration = xml; }
-	public String getNestedProperties() { return nestedProperties; }
 	public void setNestedProperties(String xml) { nestedProperties = xml; }
 
 	/** The option class holding this item; null for the model root. */

@@ -24,7 +24,6 @@ public class ConfigMessage implements IMessage, Serializable {
 	public String getPath() { return path; }
 	public void setPath(String path) { this.path = path; }
 	public String getText() { return text; }
-	public void setText(String text) { this.text = text; }
 
 	public String toString() {
 		return type + ": " + (path == null || path.length() == 0 ? "" : path + ": ") + text;

@@ -25,7 +25,6 @@ public class ConfigProperty implements IProperty, Serializable {
 
 	/** Marks the property as set for this request only (not part of the model's own data). */
 	public void setTransient() { transientFlag = true; }
-	public boolean isTransient() { return transientFlag; }
 
 	public String toString() { return name + "=" + value; }
 }

@@ -33,8 +33,6 @@ public class ModelBean implements IModelBean, Serializable {
 		index(root);
 	}
 
-	/** The root option class; its properties are the model properties. */
-	public OptionClassBean getRoot() { return root; }
 	public String getName() { return root.getName(); }
 	public String getDescription() { return root.getDescription(); }
 	public String getSku() { return root.getSku(); }

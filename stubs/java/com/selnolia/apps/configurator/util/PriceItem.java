@@ -30,17 +30,13 @@ public class PriceItem implements IPriceItem, Serializable {
 	public void setIsEntitled(boolean isEntitled) { this.isEntitled = isEntitled; }
 	public BigDecimal getPrice() { return price; }
 	public void setPrice(BigDecimal price) { this.price = price; }
-	public Double getList_Price() { return listPrice; }
 	public void setList_Price(Double listPrice) { this.listPrice = listPrice; }
 	public Double getUnit_Price() { return unitPrice; }
 	public void setUnit_Price(Double unitPrice) { this.unitPrice = unitPrice; }
 	public Double getExtended_Price() { return extendedPrice; }
 	public void setExtended_Price(Double extendedPrice) { this.extendedPrice = extendedPrice; }
-	public Double getLine_Adjustment() { return lineAdjustment; }
 	public void setLine_Adjustment(Double lineAdjustment) { this.lineAdjustment = lineAdjustment; }
-	public Double getLine_Price() { return linePrice; }
 	public void setLine_Price(Double linePrice) { this.linePrice = linePrice; }
-	public Double getPercent_Adjustment() { return percentAdjustment; }
 	public void setPercent_Adjustment(Double percentAdjustment) { this.percentAdjustment = percentAdjustment; }
 
 	public String toString() {

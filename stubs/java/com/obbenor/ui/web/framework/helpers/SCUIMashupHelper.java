@@ -40,10 +40,6 @@ public class SCUIMashupHelper {
 		}
 	}
 
-	public static void registerMashup(String mashupId, String apiName) {
-		mashups.put(mashupId, apiName);
-	}
-
 	/** The API name of the mashup, or null when unknown. */
 	public static String getApiName(String mashupId) {
 		return mashupId == null ? null : mashups.get(mashupId);
