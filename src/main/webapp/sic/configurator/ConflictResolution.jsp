@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" import="java.util.*" %><%@ include file="/WEB-INF/jspf/util.jspf" %><%
+<%@ page contentType="text/html; charset=UTF-8" import="java.util.*,com.selnolia.api.apps.configurator.*,com.selnolia.api.appservices.rulesEngine.IListType" %><%@ include file="/WEB-INF/jspf/util.jspf" %><%
   String pageTitle = "Conflict resolution";
   Object model = request.getAttribute("Model");
   Object configCacheId = request.getAttribute("configCacheId");
@@ -8,6 +8,17 @@
 <h1>Conflict resolution</h1>
 <p class="model">Model: <%= h(model) %></p>
 <p>Item: <%= h(request.getParameter("resolveitem")) %>, choice: <%= h(request.getParameter("constraintSelection")) %></p>
+<% IModelBean mb = (IModelBean) request.getAttribute("modelBean");
+   String rid = request.getParameter("resolveitem");
+   IListType domain = (mb != null && rid != null && mb.getObject(Integer.parseInt(rid)) != null)
+       ? mb.getObject(Integer.parseInt(rid)).getProperties().getList("_recommendationDomain") : null;
+   if (domain != null) { %>
+<h2>Domain after the resolution</h2>
+<table class="domain" border="1"><tr><th>Item</th><th>Quantity</th></tr>
+<% for (Object n : domain.getValues()) { IItemBean it = mb.getObject(String.valueOf(n)); %>
+<tr><td><%= h(n) %></td><td><%= it == null ? "" : Integer.toString(it.getQuantity()) %></td></tr>
+<% } %></table>
+<% } %>
 <h2>Properties</h2>
 <%= propsTable(request.getAttribute("properties")) %>
 <p><a href="<%= h(back) %>">Back to the configuration</a> | <a href="configHome.action">Home</a></p>

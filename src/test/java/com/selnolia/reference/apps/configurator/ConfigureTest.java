@@ -98,6 +98,13 @@ class ConfigureTest {
   }
 
   @Test
+  void conflictResolutionPicksTheChosenRecommendation() throws Exception {
+    String body = page(server, "/sic/conflictResolution.action?" + DESKTOP + "&6=1&12=1&resolveitem=12&constraintSelection=1");
+    assertTrue(body.contains("<td>MXDS-7500.Storage.SSD512</td><td>0</td>"), body);
+    assertTrue(body.contains("<td>MXDS-7500.Storage.HDD2T</td><td>1</td>"), body);
+  }
+
+  @Test
   void statusListsTheLoadedModelsUntilClearAll() throws Exception {
     page(server, "/sic/configurator.action?" + DESKTOP);
     assertTrue(page(server, "/sic/configuratorStatus.action").contains("Matrix/PCs/Desktops/MXDS_002D7500"));
