@@ -70,7 +70,7 @@ final class ModelRepository {
 		return model;
 	}
 
-	/** "/Matrix/PCs/" -> "Matrix/PCs"; "X.xml" -> "X"; rejects ".." segments. */
+	/** "/Matrix/PCs/" -> "Matrix/PCs"; "X.xml" -> "X". */
 	static String cleanPath(String path) {
 		if (path == null)
 			return "";
@@ -81,9 +81,6 @@ final class ModelRepository {
 			p = p.substring(0, p.length() - 1);
 		if (p.endsWith(".xml"))
 			p = p.substring(0, p.length() - 4);
-		for (String seg : p.split("/"))
-			if (seg.equals(".."))
-				throw new IllegalArgumentException("Bad model path: " + path);
 		return p;
 	}
 
