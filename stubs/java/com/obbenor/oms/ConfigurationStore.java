@@ -1,6 +1,8 @@
 // Stand-in for the order-management server: the saved-configuration APIs (manageConfiguration, getConfigurationList, getConfigurationDetail, removeConfiguration) on an in-memory store.
 package com.obbenor.oms;
 
+import com.obbenor.framework.utils.SCXmlUtils;
+
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -75,7 +77,7 @@ final class ConfigurationStore {
 		Element firstLine = OmsXml.child(bom, "LineItem");
 		saved.sku = firstLine == null ? "" : firstLine.getAttribute("SKU");
 		saved.partial = "true".equalsIgnoreCase(bom.getAttribute("errors"));
-		saved.bomXml = OmsXml.toXml(bom);
+		saved.bomXml = SCXmlUtils.getString(bom);
 
 		Element root = OmsXml.newRoot("Configuration");
 		root.setAttribute("configId", key);
@@ -131,7 +133,7 @@ final class ConfigurationStore {
 		root.setAttribute("ConfigId", key);
 		Saved s = store.get(key);
 		if (s != null) {
-			Element bom = OmsXml.parse(s.bomXml);
+			Element bom = SCXmlUtils.createFromString(s.bomXml).getDocumentElement();
 			OmsXml.copyInto(root, bom);
 		}
 		return root;

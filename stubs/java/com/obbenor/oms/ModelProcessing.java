@@ -1,6 +1,8 @@
 // Stand-in for the order-management server: the model-processing APIs (processConfigurationPicks, generateConfigurationBOM, validateConfiguration, extractPicksFromConfigurationBOM), run through the configurator engine stand-in.
 package com.obbenor.oms;
 
+import com.obbenor.framework.utils.SCXmlUtils;
+
 import com.selnolia.api.apps.configurator.ConfigLog;
 import com.selnolia.api.apps.configurator.IBuildBomMessage;
 import com.selnolia.api.apps.configurator.IConfigurator;
@@ -179,7 +181,7 @@ final class ModelProcessing {
 		Element copy = OmsXml.copyAsRoot(bom);
 		for (String a : PRICING)
 			copy.removeAttribute(a);
-		final String bomXml = OmsXml.toXml(copy);
+		final String bomXml = SCXmlUtils.getString(copy);
 		return withEngine(new EngineCall() {
 			public Element run(IConfigurator configurator) throws Exception {
 				return bomAnswer(configurator.validate(bomXml, null, null));
@@ -286,7 +288,7 @@ final class ModelProcessing {
 
 	private static Element bomAnswer(ILineItemContainer bom) throws Exception {
 		IConfiguredItem writer = new ConfiguredItem();
-		return OmsXml.copyAsRoot(OmsXml.parse(writer.toXML(bom, "UTF-8")));
+		return SCXmlUtils.createFromString(writer.toXML(bom, "UTF-8")).getDocumentElement();
 	}
 
 	private static void addMessage(Element messages, String type, String path, String text) {

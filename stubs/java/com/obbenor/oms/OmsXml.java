@@ -1,47 +1,25 @@
 // Stand-in for the order-management server: XML helpers of its APIs (documents, children, reading data files).
 package com.obbenor.oms;
 
+import com.obbenor.framework.utils.SCXmlUtils;
+
 import java.io.File;
 import java.io.InputStream;
-import java.io.StringReader;
-import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.transform.OutputKeys;
-import javax.xml.transform.Transformer;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
-import org.xml.sax.InputSource;
 
 final class OmsXml {
 
 	private OmsXml() {
 	}
 
-	static DocumentBuilder builder() {
-		try {
-			DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
-			f.setNamespaceAware(false);
-			return f.newDocumentBuilder();
-		} catch (Exception e) {
-			throw new IllegalStateException("No XML parser", e);
-		}
-	}
-
 	/** A new document whose root element has the given tag; answers the root. */
 	static Element newRoot(String tag) {
-		Document doc = builder().newDocument();
-		Element root = doc.createElement(tag);
-		doc.appendChild(root);
-		return root;
+		return SCXmlUtils.createDocument(tag).getDocumentElement();
 	}
 
 	static Element add(Element parent, String tag) {
@@ -59,7 +37,7 @@ final class OmsXml {
 
 	/** A new document holding a deep copy of the element as its root; answers the root. */
 	static Element copyAsRoot(Element source) {
-		Document doc = builder().newDocument();
+		Document doc = SCXmlUtils.newDocumentBuilder().newDocument();
 		Element copy = (Element) doc.importNode(source, true);
 		doc.appendChild(copy);
 		return copy;
@@ -91,15 +69,26 @@ final class OmsXml {
 	/** Reads an XML file; whitespace-only text and comments between elements are dropped. */
 	static Element parse(File file) {
 		try {
-			Element root = builder().parse(file).getDocumentElement();
-			compact(root);
-			return root;
+			return compact(SCXmlUtils.newDocumentBuilder().parse(file).getDocumentElement());
 		} catch (Exception e) {
 			throw new IllegalStateException("Cannot read " + file + ": " + e.getMessage(), e);
 		}
 	}
 
-	private static void compact(Node node) {
+	/** Reads a data file of the server from the classpath (e.g. "oms/pricelist.xml"), as parse(File) does. */
+	static Element parseResource(String resource) {
+		try (InputStream in = OmsXml.class.getClassLoader().getResourceAsStream(resource)) {
+			if (in == null)
+				throw new IllegalStateException("Server data file not found on the classpath: " + resource);
+			return compact(SCXmlUtils.newDocumentBuilder().parse(in).getDocumentElement());
+		} catch (IllegalStateException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new IllegalStateException("Cannot read " + resource + ": " + e.getMessage(), e);
+		}
+	}
+
+	private static Element compact(Element node) {
 		Node n = node.getFirstChild();
 		while (n != null) {
 			Node next = n.getNextSibling();
@@ -107,48 +96,9 @@ final class OmsXml {
 					|| (n.getNodeType() == Node.TEXT_NODE && n.getNodeValue().trim().length() == 0))
 				node.removeChild(n);
 			else if (n.getNodeType() == Node.ELEMENT_NODE)
-				compact(n);
+				compact((Element) n);
 			n = next;
 		}
-	}
-
-	static Element parse(String xml) {
-		try {
-			return builder().parse(new InputSource(new StringReader(xml))).getDocumentElement();
-		} catch (Exception e) {
-			throw new IllegalArgumentException("Not well-formed XML: " + e.getMessage(), e);
-		}
-	}
-
-	/** Reads a data file of the server from the classpath (e.g. "oms/pricelist.xml"). */
-	static Element parseResource(String resource) {
-		InputStream in = OmsXml.class.getClassLoader().getResourceAsStream(resource);
-		if (in == null)
-			throw new IllegalStateException("Server data file not found on the classpath: " + resource);
-		try {
-			Element root = builder().parse(in).getDocumentElement();
-			compact(root);
-			return root;
-		} catch (Exception e) {
-			throw new IllegalStateException("Cannot read " + resource + ": " + e.getMessage(), e);
-		} finally {
-			try {
-				in.close();
-			} catch (Exception ignore) {
-			}
-		}
-	}
-
-	static String toXml(Node node) {
-		try {
-			Transformer t = TransformerFactory.newInstance().newTransformer();
-			t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
-			t.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
-			StringWriter w = new StringWriter();
-			t.transform(new DOMSource(node), new StreamResult(w));
-			return w.toString();
-		} catch (Exception e) {
-			throw new IllegalStateException("Cannot write XML", e);
-		}
+		return node;
 	}
 }

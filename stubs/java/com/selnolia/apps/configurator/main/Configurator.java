@@ -51,6 +51,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -410,114 +412,28 @@ public class Configurator implements IConfigurator {
 		return handlers instanceof Map ? (Map) handlers : Collections.emptyMap();
 	}
 
+	private static final Pattern CALL = Pattern.compile("\\$\\{\\s*([\\w.]+)\\s*\\(([^)]*)\\)\\s*\\}");
+
 	/** Replaces each ${fn(arg ...)} whose function is known by the handler's answer. */
 	private static String expand(String text, IState state, Map handlers) {
-		StringBuilder out = new StringBuilder();
-		int i = 0;
-		while (true) {
-			int start = text.indexOf("${", i);
-			if (start < 0) {
-				out.append(text.substring(i));
-				return out.toString();
-			}
-			out.append(text, i, start);
-			ArrayList<String> args = new ArrayList<String>();
-			int[] end = new int[1];
-			String fn = parseCall(text, start, args, end);
-			IExpansionHandler handler = fn == null ? null : handler(handlers, fn);
-			if (fn == null) {
-				out.append("${");
-				i = start + 2;
-				continue;
-			}
-			String call = text.substring(start, end[0]);
-			if (handler == null) {
-				out.append(call);
-			} else {
+		StringBuffer out = new StringBuffer();
+		Matcher m = CALL.matcher(text);
+		while (m.find()) {
+			String result = m.group();
+			Object handler = handlers.get(m.group(1));
+			if (handler instanceof IExpansionHandler) {
 				try {
-					String result = handler.handle(state, new ArrayList(args));
-					out.append(result == null ? "" : result);
-					state.log("  expanded " + call + " -> " + result);
+					result = ((IExpansionHandler) handler).handle(state, tokenize(m.group(2)));
+					state.log("  expanded " + m.group() + " -> " + result);
 				} catch (RuntimeException e) {
-					log.warn("Expansion of " + call + " failed", e);
-					state.log("  expansion of " + call + " failed: " + e);
-					out.append(call);
+					log.warn("Expansion of " + m.group() + " failed", e);
+					state.log("  expansion of " + m.group() + " failed: " + e);
 				}
 			}
-			i = end[0];
+			m.appendReplacement(out, Matcher.quoteReplacement(result == null ? "" : result));
 		}
-	}
-
-	/** Reads "${name(args)}" at start: returns the name and fills args and end, or returns null if it is not a call. */
-	private static String parseCall(String text, int start, ArrayList<String> args, int[] end) {
-		int n = text.length();
-		int i = start + 2;
-		while (i < n && text.charAt(i) == ' ')
-			i++;
-		int nameStart = i;
-		while (i < n && (Character.isLetterOrDigit(text.charAt(i)) || text.charAt(i) == '_' || text.charAt(i) == '.'))
-			i++;
-		if (i == nameStart)
-			return null;
-		String name = text.substring(nameStart, i);
-		while (i < n && text.charAt(i) == ' ')
-			i++;
-		if (i >= n || text.charAt(i) != '(')
-			return null;
-		i++;
-		while (true) {
-			while (i < n && Character.isWhitespace(text.charAt(i)))
-				i++;
-			if (i >= n)
-				return null;
-			char c = text.charAt(i);
-			if (c == ')')
-				break;
-			if (c == '\'' || c == '"') {
-				int close = text.indexOf(c, i + 1);
-				if (close < 0)
-					return null;
-				args.add(text.substring(i + 1, close));
-				i = close + 1;
-			} else {
-				int s = i;
-				while (i < n && !Character.isWhitespace(text.charAt(i)) && text.charAt(i) != ')')
-					i++;
-				args.add(text.substring(s, i));
-			}
-		}
-		i++; // ')'
-		while (i < n && text.charAt(i) == ' ')
-			i++;
-		if (i >= n || text.charAt(i) != '}')
-			return null;
-		end[0] = i + 1;
-		return name;
-	}
-
-	private static IExpansionHandler handler(Map handlers, String name) {
-		Object h = handlers.get(name);
-		try {
-			if (h instanceof IExpansionHandler)
-				return (IExpansionHandler) h;
-			if (h instanceof Class)
-				return (IExpansionHandler) ((Class) h).getDeclaredConstructor().newInstance();
-			if (h instanceof String)
-				return (IExpansionHandler) loadClass(((String) h).trim()).getDeclaredConstructor().newInstance();
-		} catch (Exception e) {
-			log.warn("Cannot make function handler " + name + ": " + h, e);
-		}
-		return null;
-	}
-
-	private static Class loadClass(String name) throws ClassNotFoundException {
-		ClassLoader cl = Thread.currentThread().getContextClassLoader();
-		try {
-			if (cl != null)
-				return Class.forName(name, true, cl);
-		} catch (ClassNotFoundException e) {
-		}
-		return Class.forName(name);
+		m.appendTail(out);
+		return out.toString();
 	}
 
 	/** "CONFIG: WEB SERVICE" = "<class> [arg ...]": initialize, perform, and its properties enter the state at the item. */
@@ -526,7 +442,7 @@ public class Configurator implements IConfigurator {
 		String className = tokens.remove(0);
 		ArrayList args = new ArrayList(tokens);
 		try {
-			Object o = loadClass(className).getDeclaredConstructor().newInstance();
+			Object o = Class.forName(className).getDeclaredConstructor().newInstance();
 			if (!(o instanceof IConfigWebService)) {
 				state.log("  " + className + " is not a web service");
 				return;
