@@ -2,6 +2,7 @@ package com.selnolia.reference.apps.configurator;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.selnolia.api.apps.configurator.IExpansionHandler;
 import com.selnolia.api.apps.configurator.IModelBean;
 import com.selnolia.api.context.ConfiguratorContext;
 import com.selnolia.api.context.ContextHolder;
@@ -9,7 +10,6 @@ import com.selnolia.apps.configurator.initializer.ConfiguratorInitManager;
 import com.selnolia.apps.configurator.main.ConfigState;
 import com.selnolia.apps.configurator.main.Configurator;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,24 +21,19 @@ import org.junit.jupiter.api.Test;
 /** The expansion handlers over a state fired on the sample desktop model. */
 class ExpanderTest {
 
-  private static final String DESKTOP = "Matrix/PCs/Desktops/MXDS_002D7500";
-
   private Configurator configurator;
   private IModelBean model;
   private ConfigState state;
 
   @BeforeEach
   void fireWarrantyAndBroadband() throws Exception {
-    ConfiguratorInitManager.getInstance().init("ObjectMap.properties", "EhCache.xml", "cacheTypes.properties",
-        "functionHandlers.properties");
-    ConfiguratorContext context = new ConfiguratorContext(new HashMap(), new HashMap(), java.util.Locale.US, null);
-    context.setContextAttribute("MODEL_REPOSITORY", new File(getClass().getResource("/oms/models").toURI()).getPath());
-    context.setContextAttribute("com.selnolia.apps.configurator.main.Configurator.functionHandlers",
+    InProcess.context();
+    ((ConfiguratorContext) ContextHolder.get()).setContextAttribute(
+        "com.selnolia.apps.configurator.main.Configurator.functionHandlers",
         ConfiguratorInitManager.getInstance().getFunctionHandlers());
-    ContextHolder.set(context);
 
     configurator = new Configurator();
-    model = configurator.getModel(DESKTOP);
+    model = configurator.getModel(InProcess.DESKTOP);
     Map picks = new HashMap();
     picks.put("10", Integer.valueOf(1));
     picks.put("11", Integer.valueOf(1));
@@ -47,13 +42,9 @@ class ExpanderTest {
     configurator.fireRules(model, state, "USD", null, null, null);
   }
 
-  private String expand(IExpansionHandlerCall handler, String item, String... args) throws Exception {
+  private String expand(IExpansionHandler handler, String item, String... args) throws Exception {
     state.setCurrentObject(model.getObject(item));
-    return handler.call(new ArrayList<String>(Arrays.asList(args)));
-  }
-
-  private interface IExpansionHandlerCall {
-    String call(ArrayList<String> args);
+    return handler.handle(state, new ArrayList<String>(Arrays.asList(args)));
   }
 
   @Test
@@ -69,17 +60,17 @@ class ExpanderTest {
     PropertyExpander pe = new PropertyExpander();
     String warranty = "MXDS-7500.Services.Warranty";
     // bare name: the current item's state entry, numeric default picture
-    assertEquals("3", expand(a -> pe.handle(state, a), warranty, "years"));
+    assertEquals("3", expand(pe, warranty, "years"));
     // relative name and a picture string
-    assertEquals("3.00", expand(a -> pe.handle(state, a), warranty, ".years", "", "0.00"));
+    assertEquals("3.00", expand(pe, warranty, ".years", "", "0.00"));
     // absolute name in the current model
-    assertEquals("5", expand(a -> pe.handle(state, a), warranty, "*.Storage.SSD512.leadTime"));
+    assertEquals("5", expand(pe, warranty, "*.Storage.SSD512.leadTime"));
     // no model lookup: the global state by full name
-    assertEquals("43.95", expand(a -> pe.handle(state, a), warranty, "MXDS-7500.Services.Broadband.MRC", "", "#.##", "false"));
+    assertEquals("43.95", expand(pe, warranty, "MXDS-7500.Services.Broadband.MRC", "", "#.##", "false"));
     // unknown property: the default
-    assertEquals("n/a", expand(a -> pe.handle(state, a), warranty, "colour", "n/a"));
+    assertEquals("n/a", expand(pe, warranty, "colour", "n/a"));
     // integer property
-    assertEquals("2", expand(a -> pe.handle(state, a), "MXDS-7500.Services.Backup", "_recommendationCount"));
+    assertEquals("2", expand(pe, "MXDS-7500.Services.Backup", "_recommendationCount"));
   }
 
   @Test
@@ -87,9 +78,9 @@ class ExpanderTest {
     ParentExpander pa = new ParentExpander();
     String warranty = "MXDS-7500.Services.Warranty";
     // the model's own property, found at the root of the item's path
-    assertEquals("230", expand(a -> pa.handle(state, a), warranty, "Voltage"));
+    assertEquals("230", expand(pa, warranty, "Voltage"));
     // a web service's answer at the current item, with a picture string
-    assertEquals("43.95", expand(a -> pa.handle(state, a), "MXDS-7500.Services.Broadband", "MRC", "0", "#.##"));
-    assertEquals("none", expand(a -> pa.handle(state, a), warranty, "Wattage", "none"));
+    assertEquals("43.95", expand(pa, "MXDS-7500.Services.Broadband", "MRC", "0", "#.##"));
+    assertEquals("none", expand(pa, warranty, "Wattage", "none"));
   }
 }

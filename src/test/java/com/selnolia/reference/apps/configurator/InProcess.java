@@ -7,7 +7,6 @@ import com.selnolia.api.context.ContextHolder;
 import com.selnolia.apps.configurator.model.ConfiguredItem;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -29,22 +28,15 @@ final class InProcess {
     Map<String, Object> session = new HashMap<>();
     session.put("YIC_CURRENCY", "USD");
     session.put("YIC_ORG_CODE", "DEFAULT");
-    HttpSession httpSession = proxy(HttpSession.class, session);
-    HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(InProcess.class.getClassLoader(),
-        new Class<?>[] {HttpServletRequest.class}, (p, m, a) -> m.getName().equals("getSession") ? httpSession
-            : m.getName().equals("getLocale") ? Locale.US : null);
+    HttpSession httpSession = Fakes.fake(HttpSession.class, session);
+    HttpServletRequest request = Fakes.fake(HttpServletRequest.class, new HashMap<>(), "getSession", httpSession,
+        "getLocale", Locale.US);
     SCUIContext ui = new SCUIContext(request, null);
     ConfiguratorContext ctx = new ConfiguratorContext(new HashMap(), session, Locale.US, null);
     ctx.setContextAttribute("MODEL_REPOSITORY", new File(InProcess.class.getResource("/oms/models").toURI()).getPath());
     ctx.setAttribute("SCUIContext", ui);
     ContextHolder.set(ctx);
     return ui;
-  }
-
-  private static <T> T proxy(Class<T> type, Map<String, Object> map) {
-    return type.cast(Proxy.newProxyInstance(InProcess.class.getClassLoader(), new Class<?>[] {type},
-        (p, m, a) -> m.getName().equals("getAttribute") ? map.get(a[0])
-            : m.getName().equals("setAttribute") ? map.put((String) a[0], a[1]) : null));
   }
 
   static ILineItemContainer bom(String xml) throws Exception {
