@@ -4,6 +4,8 @@
   Object configCacheId = request.getAttribute("configCacheId");
   String modelTitle = modelBean != null ? modelBean.getFullName() : String.valueOf(model);
   String pageTitle = "Configure " + modelTitle + " step by step";
+  // help me decide reads the configuration from the model cache, which only an XML punch-in fills
+  boolean cached = ModelCacheFactory.get((String) configCacheId, (String) model) != null;
 %><%@ include file="/WEB-INF/jspf/head.jspf" %>
 <body>
 <h1><%= h(modelTitle) %></h1>
@@ -13,7 +15,7 @@
      if (!(c instanceof IOptionClassBean)) continue;
      IOptionClassBean oc = (IOptionClassBean) c;
      String href = "helpMeDecide.action?model=" + u(model) + "&configCacheId=" + u(configCacheId) + "&ocName=" + u(oc.getFullName()); %>
-<li><%= h(oc.getFullName()) %> <%= h(prop(oc, "getDescription")) %> - <a href="<%= h(href) %>">Help me decide</a>
+<li><%= h(oc.getFullName()) %> <%= h(prop(oc, "getDescription")) %><% if (cached) { %> - <a href="<%= h(href) %>">Help me decide</a><% } %>
 <ul>
 <% for (Object child : list(oc.getChildren())) {
      if (!(child instanceof IItemBean)) continue;

@@ -15,7 +15,10 @@
 </ul>
 <h2>Recommendations</h2>
 <ol class="recommendations">
-<% for (Object r : list(request.getAttribute("_recommendations"))) { %><li><%= h(r) %></li>
+<% int index = 0;
+   for (Object r : list(request.getAttribute("_recommendations"))) {
+     String choose = "conflictResolution.action?model=" + u(model) + "&configCacheId=" + u(configCacheId)
+         + "&resolveitem=" + u(request.getParameter("resolveitem")) + "&constraintSelection=" + index++ + picksQuery(request); %><li><a href="<%= h(choose) %>"><%= h(r) %></a></li>
 <% } %>
 </ol>
 <h2>Properties</h2>

@@ -30,7 +30,7 @@
 <% Object pickerrs = request.getAttribute("pickerrs");
    if (pickerrs != null && !list(pickerrs).isEmpty()) { %>
 <h2>Pick errors</h2>
-<%= messageList(pickerrs) %>
+<%= lineItemsTable(pickerrs, null) %>
 <% } %>
 <% Object messages = prop(ruleEngineState, "getMessages");
    if (!list(messages).isEmpty()) { %>
@@ -61,7 +61,9 @@
      IOptionClassBean oc = (IOptionClassBean) c; %>
 <fieldset class="optionClass">
 <legend><%= h(oc.getFullName()) %> <%= h(prop(oc, "getDescription")) %>
- <small>(<%= h(oc.getControlName()) %><%= oc.getIsSingleSelect() ? ", choose one" : "" %>)</small></legend>
+ <small>(<%= h(oc.getControlName()) %><%= oc.getIsSingleSelect() ? ", choose one" : "" %>)</small>
+<% String subModel = oc.getStringProperty("CONFIG: SUBMODEL NAME");
+   if (subModel != null) { %> <a href="<%= h("handleSubConfig.action?" + base + "&SubModel=" + u(subModel) + picks) %>">Sub-configuration</a><% } %></legend>
 <table border="1">
 <tr><th>Id</th><th>Item</th><th>Quantity</th><th>Value</th><th>Price</th></tr>
 <% for (Object child : list(oc.getChildren())) {
@@ -76,7 +78,8 @@
      String uev = request.getParameter("uev" + id); %>
 <tr>
 <td><%= h(id) %></td>
-<td><%= h(prop(item, "getDescription")) %> <small><%= h(item.getFullName()) %></small></td>
+<td><%= h(prop(item, "getDescription")) %> <small><%= h(item.getFullName()) %></small>
+<% if (item.getProperties().exist("_recommendationCount")) { %> <a href="<%= h("resolveConflict.action?" + base + "&resolveitem=" + id + picks) %>">Resolve</a><% } %></td>
 <td><input type="text" size="3" name="<%= h(id) %>" value="<%= item.getQuantity() > 0 ? Integer.toString(item.getQuantity()) : "" %>"></td>
 <td><input type="text" size="10" name="uev<%= h(id) %>" value="<%= h(uev) %>"></td>
 <td class="price"><%= h(money(prop(item, "getPrice"))) %></td>
@@ -96,8 +99,11 @@
 <a href="<%= h("addToCart.action?" + base + "&configurationKey=-1&DEBUG=true" + picks) %>">Add to cart</a> |
 <a href="<%= h("configurator.action?" + base + "&DEBUG=true" + picks) %>">Debug</a> |
 <a href="<%= h("showRuleTrace.action?" + base + picks) %>">Rule trace</a> |
-<a href="<%= h("handleSubConfig.action?" + base + "&SubModel=" + u(model) + picks) %>">Sub-configuration</a> |
-<a href="<%= h("resolveConflict.action?" + base + picks) %>">Resolve conflict</a> |
+<% if (request.getAttribute("modeldepth") instanceof Integer && (Integer) request.getAttribute("modeldepth") > 0) {
+     StringBuilder parent = new StringBuilder();
+     for (String name : Collections.list(request.getParameterNames()))
+       if (name.equals("modeldepth") || name.startsWith("proppool.")) parent.append('&').append(u(name)).append('=').append(u(request.getParameter(name))); %>
+<a href="<%= h("subModelReturn.action?" + base + parent + picks) %>">Return from the sub-model</a> |<% } %>
 <% if ("true".equals(request.getAttribute("upgrade"))) { %><a href="<%= h("performUpgrade.action?" + base + picks) %>">Upgrade</a> |<% } %>
 <a href="configHome.action">Home</a>
 <% Object returnURL = com.obbenor.ui.web.framework.utils.SCUIContextHelper.getUIContext(request, response).getTransactionDataMap().get("ReturnURL");

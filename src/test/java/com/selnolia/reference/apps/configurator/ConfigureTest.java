@@ -28,6 +28,13 @@ class ConfigureTest {
     return response.body;
   }
 
+  /** Follows the link with the given text on a page, as a browser would. */
+  private static String follow(String body, String text) throws Exception {
+    Matcher link = Pattern.compile("href=\"([^\"]*)\"[^>]*>" + Pattern.quote(text) + "<").matcher(body);
+    assertTrue(link.find(), body);
+    return page(server, "/sic/" + link.group(1).replace("&amp;", "&"));
+  }
+
   @Test
   void twoPicksTotalTheirPricesWithTheCurrencySymbolAndTheLongestLeadTime() throws Exception {
     String body = page(server, "/sic/configurator.action?" + DESKTOP + "&3=1&6=1");
@@ -85,23 +92,21 @@ class ConfigureTest {
 
   @Test
   void subConfigurationGetsTheInputPropertiesAndReturnsTheOutputProperties() throws Exception {
-    String in = page(server, "/sic/handleSubConfig.action?" + DESKTOP + "&SubModel=Matrix/Peripherals/Monitors/MXMN_002D24");
+    String in = follow(page(server, "/sic/configurator.action?" + DESKTOP), "Sub-configuration");
     assertTrue(in.contains("Voltage = 230.0"), in);
-    String out = page(server, "/sic/subModelReturn.action?model=Matrix/Peripherals/Monitors/MXMN_002D24");
+    String sub = follow(in, "Configure the sub-model");
+    assertTrue(sub.contains("<td>_parent[1].MXDS-7500</td><td>Voltage = 230.0</td>"), sub);
+    String out = follow(sub, "Return from the sub-model");
     assertTrue(out.contains("PanelSize = 24 inch"), out);
   }
 
   @Test
-  void resolveConflictShowsTheDomainAndTheRecommendations() throws Exception {
-    String body = page(server, "/sic/resolveConflict.action?" + DESKTOP + "&12=1&resolveitem=12");
-    assertTrue(body.contains("[MXDS-7500.Storage.SSD512]") && body.contains("[MXDS-7500.Storage.HDD2T]"), body);
-  }
-
-  @Test
-  void conflictResolutionPicksTheChosenRecommendation() throws Exception {
-    String body = page(server, "/sic/conflictResolution.action?" + DESKTOP + "&6=1&12=1&resolveitem=12&constraintSelection=1");
-    assertTrue(body.contains("<td>MXDS-7500.Storage.SSD512</td><td>0</td>"), body);
-    assertTrue(body.contains("<td>MXDS-7500.Storage.HDD2T</td><td>1</td>"), body);
+  void conflictIsResolvedByTheChosenRecommendationAndTheConfigurationGoesOnWithIt() throws Exception {
+    String resolve = follow(page(server, "/sic/configurator.action?" + DESKTOP + "&6=1&12=1"), "Resolve");
+    String resolution = follow(resolve, "[MXDS-7500.Storage.HDD2T]");
+    assertTrue(resolution.contains("<td>MXDS-7500.Storage.SSD512</td><td>0</td>"), resolution);
+    String back = follow(resolution, "Back to the configuration");
+    assertTrue(back.contains("name=\"7\" value=\"1\"") && back.contains("name=\"6\" value=\"\""), back);
   }
 
   @Test

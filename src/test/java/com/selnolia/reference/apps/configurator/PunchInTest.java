@@ -2,6 +2,7 @@ package com.selnolia.reference.apps.configurator;
 
 import static com.selnolia.reference.apps.configurator.InProcess.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Map;
@@ -29,6 +30,8 @@ class PunchInTest {
     String help = server.get("/sic/" + link.replace("&amp;", "&")).body;
     assertTrue(help.contains("Control: radio, behaviour: <b>single</b>"), help);
     assertTrue(help.contains("Extended battery") && help.contains("(selected: 1)"), help);
+    // opened without a punch-in, the configuration is not in the model cache: no help to offer
+    assertFalse(server.get("/sic/configurator.action?model=" + LAPTOP).body.contains("Help me decide"));
   }
 
   @Test

@@ -38,7 +38,7 @@ class SavedConfigurationTest {
     assertTrue(page.contains("name=\"3\" value=\"1\"") && page.contains("name=\"7\" value=\"2\""), page);
     assertTrue(page.contains("uev = hello"), page);
     assertTrue(page.contains("My monitor"), page);
-    assertTrue(page.contains("Pick errors") && page.contains("ZipDrive"), page);
+    assertTrue(page.contains("Pick errors") && page.contains("<td>ZipDrive</td><td>ZIP</td><td></td><td>1</td>"), page);
     assertFalse(server.post("/sic/configurator.action", "configXML", xml, "IGNOREPICKERRORS", "true").body.contains("Pick errors"));
   }
 
