@@ -113,10 +113,9 @@ public class SICParamValueValidationRulesInjector {
 		}
 		InputStream stream = this.getClass().getResourceAsStream(propertyFileName);
 		if (stream != null) {
-			try {
+			try (InputStream in = stream) {
 				log.debug("Loading param-value specific validation-rules from property-file : " + propertyFileName);
-				props.load(stream);
-				stream.close();
+				props.load(in);
 			} catch (InvalidPropertiesFormatException e) {			
 				log.warn(e);
 			} catch (IOException e) {
@@ -126,10 +125,9 @@ public class SICParamValueValidationRulesInjector {
 		else {
 			stream = SICValidationRulesInjector.class.getClassLoader().getResourceAsStream(propertyFileName);
 			if (stream != null) {
-				try {
+				try (InputStream in = stream) {
 					log.debug("Loading param-value specific validation-rules from property-file : " + propertyFileName);
-					props.load(stream);
-					stream.close();
+					props.load(in);
 				} catch (InvalidPropertiesFormatException e) {			
 					log.warn(e);
 				} catch (IOException e) {

@@ -8,6 +8,7 @@ import com.obbenor.security.dv.web.SCUIWebValidationUtils;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.InvalidPropertiesFormatException;
 import java.util.Iterator;
 import java.util.Properties;
@@ -91,10 +92,9 @@ public class SICValidationRulesInjector {
         }
         InputStream stream = getClass().getResourceAsStream(propertyFileName);
         if (stream != null) {
-            try {
+            try (InputStream in = stream) {
                 log.debug("Loading input-type specific validation-rules from property-file : " + propertyFileName);
-                props.load(stream);
-                stream.close();
+                props.load(in);
             } catch (InvalidPropertiesFormatException e) {
                 log.warn(e);
             } catch (IOException e) {
@@ -103,10 +103,9 @@ public class SICValidationRulesInjector {
         } else {
             stream = SICValidationRulesInjector.class.getClassLoader().getResourceAsStream(propertyFileName);
             if (stream != null) {
-                try {
+                try (InputStream in = stream) {
                     log.debug("Loading input-type specific validation-rules from property-file : " + propertyFileName);
-                    props.load(stream);
-                    stream.close();
+                    props.load(in);
                 } catch (InvalidPropertiesFormatException e) {
                     log.warn(e);
                 } catch (IOException e) {
@@ -124,6 +123,7 @@ public class SICValidationRulesInjector {
         String validatorPatternStr = "^(.+?)(?:\\.SCVALIDATOR\\.)(.+?)(?:\\.((W_LIST_REG_EXP|B_LIST_REG_EXP|JAVA_IMPL)))(?:-\\d*)?$";
         String otherPropertiesStr = "^(.+?)(?:\\.SCVALIDATOR\\.)(.+?)(?:\\.((MAX_LENGTH|MIN_LENGTH|ALLOW_NULL)))$";
         HashMap<String, HashMap<String, SCRegexValidationRule>> regExRulesMap = new HashMap<String, HashMap<String, SCRegexValidationRule>>();
+        HashSet<String> replacedNames = new HashSet<String>();
 
         Pattern validatorPattern = Pattern.compile(validatorPatternStr, Pattern.CASE_INSENSITIVE);
         Pattern otherPattern = Pattern.compile(otherPropertiesStr, Pattern.CASE_INSENSITIVE);
@@ -158,14 +158,17 @@ public class SICValidationRulesInjector {
                 continue;
             }
 
-            validator.removeRules(inputName, inputType);
+            // the rules of a name are replaced once per file, so that its later keys keep its earlier Java rule
+            if (replacedNames.add(inputType + "." + inputName)) {
+                validator.removeRules(inputName, inputType);
 
-            if ("_default_".equalsIgnoreCase(inputName)) {
-                validator.removeDefaultRules(inputType);
-            }
+                if ("_default_".equalsIgnoreCase(inputName)) {
+                    validator.removeDefaultRules(inputType);
+                }
 
-            if ("_global_".equalsIgnoreCase(inputName)) {
-                validator.removeGlobalRules(inputType);
+                if ("_global_".equalsIgnoreCase(inputName)) {
+                    validator.removeGlobalRules(inputType);
+                }
             }
 
             if ("JAVA_IMPL".equalsIgnoreCase(propertyType)) {

@@ -111,6 +111,7 @@ class ValidationRulesTest {
     assertTrue(!valid("ReturnURL", "/cart?%3Cx%3E=1"), "name");
     assertTrue(!valid("ReturnURL", "/cart?x=%253Cscript"), "double encoding");
     assertTrue(!valid("ReturnURL", "javascript:alert(1)"), "URI");
+    assertTrue(!valid("ReturnURL", "javascript:alert(1)?"), "URI before an empty query");
   }
 
   @Test

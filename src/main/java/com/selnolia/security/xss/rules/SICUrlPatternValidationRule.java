@@ -28,7 +28,10 @@ public class SICUrlPatternValidationRule extends SCJavaValidationRule <SCUIWebVa
 			String uri = uriWithQueryString.substring(0, paramStartIndex);
 			String input = uriWithQueryString.substring(paramStartIndex+1, uriWithQueryString.length());
 			
-			if(input==null || "".equals(input)) return input;
+			if(input==null || "".equals(input)) {
+				helper.getValid("HTTP URI", uri, null, "HTTPURI", validationContext.getRequest(), validationContext.getResponse());
+				return uriWithQueryString;
+			}
 			
 			String temp = input;
 			String [] pairs = temp.split("&");
