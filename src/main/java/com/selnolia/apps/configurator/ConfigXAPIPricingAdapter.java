@@ -87,14 +87,14 @@ public class ConfigXAPIPricingAdapter implements IPricingAdapter
   public ArrayList<IPriceItem> checkOrderPrices(ArrayList<IPriceItem> items, String organizationCode, String customerId, String currency)
   {
     HashMap<String, Boolean> entitlementMap = new HashMap<String, Boolean>();
-    Element entitleElem = createInputForItemList(this._context, this.m_priceCheck);
+    Element entitleElem = createInputForItemList(this._context, items, organizationCode);
     if(log.isDebugEnabled()) log.debug("Input to getItemList : " + SCXmlUtils.getString(entitleElem));
 
     Element entitleOutElem = (Element) SCUIMashupHelper.invokeMashup(GET_ITEM_LIST_MASHUP_ID, entitleElem, this._context);
     if(log.isDebugEnabled()) log.debug("Output to getItemList : " + SCXmlUtils.getString(entitleOutElem));
     extractOutputForEntitlementBasedOnDates(entitleOutElem, entitlementMap);
 
-    Element apiElement = createInputForItemPrices(this._context, this.m_priceCheck);
+    Element apiElement = createInputForItemPrices(this._context, items, organizationCode, customerId, currency);
     if(log.isDebugEnabled()) log.debug("Input to getItemPrice : " + SCXmlUtils.getString(apiElement));
     Element outElement = (Element) SCUIMashupHelper.invokeMashup(GET_ITEM_PRICE_MASHUP_ID, apiElement, this._context);
     if(log.isDebugEnabled()) log.debug("Output to getItemPrice : " + SCXmlUtils.getString(outElement));
@@ -138,7 +138,7 @@ public class ConfigXAPIPricingAdapter implements IPricingAdapter
 				p.setUOM(uom);
 				p.setQuantity(qty);
 
-				p.setPrice(new BigDecimal(extendedPrice.doubleValue()));
+				p.setPrice(BigDecimal.valueOf(extendedPrice.doubleValue()));
 				p.setList_Price(listPrice);
 				p.setUnit_Price(unitPrice); 
 				p.setExtended_Price(extendedPrice);
@@ -158,7 +158,7 @@ public class ConfigXAPIPricingAdapter implements IPricingAdapter
 		return (retlist);
 	}
 
-  private Element createInputForItemPrices(SCUIContext uiContext, ArrayList<IPriceItem> priceCheck) {
+  private Element createInputForItemPrices(SCUIContext uiContext, ArrayList<IPriceItem> priceCheck, String organizationCode, String customerId, String currency) {
 		// ------------------------------------------------//
     // Description: Input XML for yfcgetItemPrice api. //
 		// ------------------------------------------------//
@@ -175,7 +175,7 @@ public class ConfigXAPIPricingAdapter implements IPricingAdapter
 		Document inDoc = oDocBuilder.newDocument();
 
 		Element apiElement = inDoc.createElement("ItemPrice");
-    setPricingAttributes(uiContext, apiElement);
+    setPricingAttributes(uiContext, apiElement, organizationCode, customerId, currency);
 
 		Element lineItemsElement = inDoc.createElement("LineItems");
 		apiElement.appendChild(lineItemsElement);
@@ -194,45 +194,57 @@ public class ConfigXAPIPricingAdapter implements IPricingAdapter
 		return apiElement;
 	}
 
-  private void setPricingAttributes(SCUIContext uiContext, Element apiElement)
+  private void setPricingAttributes(SCUIContext uiContext, Element apiElement, String organizationCode, String customerId, String currency)
 	{
-    if(uiContext.getSession().getAttribute(IConfigServiceHelper.YIC_CURRENCY)!=null){
-      apiElement.setAttribute("Currency", (String)uiContext.getSession().getAttribute(IConfigServiceHelper.YIC_CURRENCY));
+    currency = getPricingValue(uiContext, currency, _currency, IConfigServiceHelper.YIC_CURRENCY);
+    if(currency!=null){
+      apiElement.setAttribute("Currency", currency);
     } else {
       log.warn("Currency not found in Context.");
     }
 
-    if(uiContext.getSession().getAttribute(IConfigServiceHelper.YIC_CUSTOMER_ID)!=null){
-      apiElement.setAttribute("CustomerID", (String)uiContext.getSession().getAttribute(IConfigServiceHelper.YIC_CUSTOMER_ID));
+    customerId = getPricingValue(uiContext, customerId, _customerId, IConfigServiceHelper.YIC_CUSTOMER_ID);
+    if(customerId!=null){
+      apiElement.setAttribute("CustomerID", customerId);
     } else {
       if(log.isDebugEnabled()) log.debug("CustomerID not found in Context.");
     }   
     
-    if(uiContext.getSession().getAttribute(IConfigServiceHelper.YIC_ENTERPRISE_CODE)!=null){
-      apiElement.setAttribute("EnterpriseCode", (String)uiContext.getSession().getAttribute(IConfigServiceHelper.YIC_ENTERPRISE_CODE));
+    String enterpriseCode = getPricingValue(uiContext, null, _enterpiseCode, IConfigServiceHelper.YIC_ENTERPRISE_CODE);
+    if(enterpriseCode!=null){
+      apiElement.setAttribute("EnterpriseCode", enterpriseCode);
     } else {
       if(log.isDebugEnabled()) log.debug("EnterpriseCode not found in Context.");
     }   
     
-    if(uiContext.getSession().getAttribute(IConfigServiceHelper.YIC_ORGANIZATION_CODE)!=null) {
-      apiElement.setAttribute("OrganizationCode", (String)uiContext.getSession().getAttribute(IConfigServiceHelper.YIC_ORGANIZATION_CODE));
+    organizationCode = getPricingValue(uiContext, organizationCode, _organizationCode, IConfigServiceHelper.YIC_ORGANIZATION_CODE);
+    if(organizationCode!=null) {
+      apiElement.setAttribute("OrganizationCode", organizationCode);
     } else {
       log.warn("OrganizationCode not found in Context.");
     }   
+  }
+
+  // The value given to the call, else the one set on the adapter, else the session's
+  private String getPricingValue(SCUIContext uiContext, String value, String adapterValue, String sessionKey)
+  {
+    if(value!=null) return value;
+    if(adapterValue!=null) return adapterValue;
+    return (String)uiContext.getSession().getAttribute(sessionKey);
   }
   
    // Checks the pricing for items  against sales channel etcs.
   public ArrayList<IPriceItem> checkPrices(String organizationCode, String customerId, String currency)
   {
     HashMap<String, Boolean> entitlementMap = new HashMap<String, Boolean>();
-    Element entitleElem = createInputForItemList(this._context, this.m_priceCheck);
+    Element entitleElem = createInputForItemList(this._context, this.m_priceCheck, organizationCode);
     if(log.isDebugEnabled()) log.debug("Input to getItemList : " + SCXmlUtils.getString(entitleElem));
 
     Element entitleOutElem = (Element) SCUIMashupHelper.invokeMashup(GET_ITEM_LIST_MASHUP_ID, entitleElem, this._context);
     if(log.isDebugEnabled()) log.debug("Output to getItemList : " + SCXmlUtils.getString(entitleOutElem));
     extractOutputForEntitlementBasedOnDates(entitleOutElem, entitlementMap);
 
-    Element apiElement = createInputForItemPrices(this._context, this.m_priceCheck);
+    Element apiElement = createInputForItemPrices(this._context, this.m_priceCheck, organizationCode, customerId, currency);
     if(log.isDebugEnabled()) log.debug("Input to getItemPrice : " + SCXmlUtils.getString(apiElement));
     Element outElement = (Element) SCUIMashupHelper.invokeMashup(GET_ITEM_PRICE_MASHUP_ID, apiElement, this._context);
     if(log.isDebugEnabled()) log.debug("Output to getItemPrice : " + SCXmlUtils.getString(outElement));
@@ -288,7 +300,7 @@ public class ConfigXAPIPricingAdapter implements IPricingAdapter
 		}
 	}
 
-  private Element createInputForItemList(SCUIContext context, ArrayList<IPriceItem> check) {
+  private Element createInputForItemList(SCUIContext context, ArrayList<IPriceItem> check, String organizationCode) {
 		// ------------------------------------------------//
 		// Description: Input XML for getItemList api.     //
 		// ------------------------------------------------//
@@ -307,7 +319,7 @@ public class ConfigXAPIPricingAdapter implements IPricingAdapter
 		Element itemElem = inDoc.createElement("Item");
 		inDoc.appendChild(itemElem);
 
-		itemElem.setAttribute("CallingOrganizationCode", (String) context.getSession().getAttribute(IConfigServiceHelper.YIC_ORGANIZATION_CODE));		
+		itemElem.setAttribute("CallingOrganizationCode", getPricingValue(context, organizationCode, _organizationCode, IConfigServiceHelper.YIC_ORGANIZATION_CODE));		
 		itemElem.setAttribute("DisplayLocalizedFieldInLocale", 
 				context.getUserPreferences().getLocale().getLocaleCode());
 

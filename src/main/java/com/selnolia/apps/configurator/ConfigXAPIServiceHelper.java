@@ -7,6 +7,7 @@ import com.selnolia.api.apps.configService.InvalidModelTypeException;
 import com.selnolia.api.apps.configService.ModelNodeFilter;
 import com.selnolia.api.apps.configService.Pick;
 import com.selnolia.api.apps.configService.ServiceDocument;
+import com.selnolia.api.apps.configurator.ConfiguratorException;
 import com.selnolia.api.apps.configurator.IAssociatedProductStruct;
 import com.selnolia.api.apps.configurator.IConfigServiceHelper;
 import com.selnolia.api.apps.configurator.IPricingSummary;
@@ -82,7 +83,8 @@ public class ConfigXAPIServiceHelper implements IConfigServiceHelper{
 		ServiceDocument sd = new ServiceDocument(outDoc);
 		return sd;
 	}
-	private Element createInputForExtractPicks(SCUIContext uiContext,ILineItemContainer container, String language, String country) {
+	private Element createInputForExtractPicks(SCUIContext uiContext,ILineItemContainer container, String language, String country)
+			throws InvalidModelLocaleException {
 		Document inDoc = oDocBuilder.newDocument();		
 		Document bom = null;
 		IConfiguredItem configuredItem = (IConfiguredItem) OMWrapper.getObject(IConfiguredItem.class);
@@ -90,11 +92,11 @@ public class ConfigXAPIServiceHelper implements IConfigServiceHelper{
 			String bomXml = configuredItem.toXML(container, "UTF-8");
 			bom = oDocBuilder.parse(new InputSource(new StringReader(bomXml)));
 		} catch (SAXException e) {
-			e.printStackTrace();
+			throw (InvalidModelLocaleException) new InvalidModelLocaleException(e.getMessage()).initCause(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw (InvalidModelLocaleException) new InvalidModelLocaleException(e.getMessage()).initCause(e);
 		} catch (ConfiguredItemException e) {
-			e.printStackTrace();
+			throw (InvalidModelLocaleException) new InvalidModelLocaleException(e.getMessage()).initCause(e);
 		}
 		
 		Element apiElement = inDoc.createElement("ExtractPicks");
@@ -149,7 +151,7 @@ public class ConfigXAPIServiceHelper implements IConfigServiceHelper{
 		try {
 			outContainer = configuredItem.parse(outElement);
 		} catch (ConfiguredItemException e) {
-			e.printStackTrace();
+			throw (InvalidModelLocaleException) new InvalidModelLocaleException(e.getMessage()).initCause(e);
 		}
 		return outContainer;
 	}
@@ -181,7 +183,7 @@ public class ConfigXAPIServiceHelper implements IConfigServiceHelper{
 
 	public ServiceDocument getModel(SCUIContext uiContext, ModelNodeFilter filter, String modelPath,
 			int depth, int type, String language, String country)																			
-			throws InvalidModelLocaleException {
+			throws InvalidModelLocaleException, InvalidModelPathException {
 		Element apiElement = createInputForGetModel(uiContext, filter, modelPath, depth, type, language, country);
 		if(log.isDebugEnabled())
 			log.debug("Input to getModel : "+SCXmlUtils.getString(apiElement));
@@ -193,7 +195,7 @@ public class ConfigXAPIServiceHelper implements IConfigServiceHelper{
 				outElement = (Element) SCUIMashupHelper.invokeMashup(GET_CONFIGURATION_MODEL_MASHUP_ID, apiElement, uiContext);
 			}
 		}catch(Throwable t){
-			t.printStackTrace();
+			throw (InvalidModelPathException) new InvalidModelPathException(modelPath).initCause(t);
 		}
 		if(log.isDebugEnabled())
 			log.debug("Output to getModel : "+SCXmlUtils.getString(outElement));
@@ -339,7 +341,7 @@ public class ConfigXAPIServiceHelper implements IConfigServiceHelper{
 
 
 	public ILineItemContainer validateBom(SCUIContext uiContext,
-			ILineItemContainer container,String currency,String customerId,String enterpriseCode,String organizationCode) {		
+			ILineItemContainer container,String currency,String customerId,String enterpriseCode,String organizationCode) throws ConfiguratorException {		
 		
 		IConfiguredItem configuredItem = (IConfiguredItem) OMWrapper.getObject(IConfiguredItem.class);
 		Element apiElement = createInputForValidateBOM(uiContext,container,configuredItem);
@@ -366,17 +368,17 @@ public class ConfigXAPIServiceHelper implements IConfigServiceHelper{
 		return outContainer;
 	}
 
-	private Element createInputForValidateBOM(SCUIContext uiContext, ILineItemContainer container, IConfiguredItem configuredItem) {		
+	private Element createInputForValidateBOM(SCUIContext uiContext, ILineItemContainer container, IConfiguredItem configuredItem) throws ConfiguratorException {		
 		Document bom = null;		
 		try {
 			String bomXml = configuredItem.toXML(container, "UTF-8");
 			bom = oDocBuilder.parse(new InputSource(new StringReader(bomXml)));
 		} catch (SAXException e) {
-			e.printStackTrace();
+			throw new ConfiguratorException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new ConfiguratorException(e);
 		}catch (ConfiguredItemException e) {
-			e.printStackTrace();
+			throw new ConfiguratorException(e);
 		}
 		
 		Element bomElement = bom.getDocumentElement();				
