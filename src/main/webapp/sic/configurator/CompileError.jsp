@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" %><%@ include file="/WEB-INF/jspf/util.jspf" %><%
-  Object model = request.getParameter("model");
+  Object model = request.getParameter("model") != null ? request.getParameter("model") : request.getParameter("Model");
   String pageTitle = "Model not found";
 %><%@ include file="/WEB-INF/jspf/head.jspf" %>
 <body>

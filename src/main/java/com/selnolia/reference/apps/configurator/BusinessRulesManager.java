@@ -34,17 +34,16 @@ public class BusinessRulesManager
 					props.getProperty("YIC_PROPERTY_FILES",
 							"/configurator/properties"),
 					"configurator.properties");
-			try {
-				InputStream is = (testFile.exists()) ? new FileInputStream(testFile)
-						: BusinessRulesManager.class.getResourceAsStream("/configurator/configurator.properties");
+			try (InputStream is = (testFile.exists()) ? new FileInputStream(testFile)
+						: BusinessRulesManager.class.getResourceAsStream("/configurator/configurator.properties")) {
 				if (is != null) {
 					ret = new Properties();
 					ret.load(is);
 					request.setAttribute("bizRuleProps", ret);
-					is.close();
 				}
 			} catch (IOException ex) {
-			} // Do nothing
+				throw new IllegalStateException("Cannot read the configurator properties", ex);
+			}
 		}
 		return ret;
 	}

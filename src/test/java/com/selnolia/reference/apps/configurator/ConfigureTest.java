@@ -98,6 +98,9 @@ class ConfigureTest {
     assertTrue(sub.contains("<td>_parent[1].MXDS-7500</td><td>Voltage = 230.0</td>"), sub);
     String out = follow(sub, "Return from the sub-model");
     assertTrue(out.contains("PanelSize = 24 inch"), out);
+    String gone = server.post("/sic/subModelReturn.action", "configXML",
+        "<ConfiguratorBOM ModelName='Matrix/NoSuchModel' Version='1.0'><LineItem SKU='X' Name='X' Quantity='1' ItemID='0'/></ConfiguratorBOM>").body;
+    assertTrue(gone.contains("Model not found"), gone);
   }
 
   @Test

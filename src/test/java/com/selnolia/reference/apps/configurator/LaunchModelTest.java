@@ -23,5 +23,7 @@ class LaunchModelTest {
     // MEM-8 is under contract, priced from the order; HDD-2T has no contract line
     assertTrue(page.contains("SKU='MEM-8' Name='MemoryCare' Description='Care for 8 GB memory' Quantity='1' CommerceItemKey='' Price='100'"), page);
     assertTrue(page.contains("Name='DesktopCare'") && !page.contains("StorageCare") && !page.contains("RulePicked='true'"), page);
+    String missing = server.post("/sic/launchModel.action", "selectState", "on", "Model", "Services/NoSuchModel", "ConfigXML", order).body;
+    assertTrue(missing.contains("The model <b>Services/NoSuchModel</b> was not found"), missing);
   }
 }

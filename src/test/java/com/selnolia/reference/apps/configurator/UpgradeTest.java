@@ -43,12 +43,12 @@ class UpgradeTest {
         + cls("Storage", 5, item("SSD512", "SSD-512", 6, 1, "Price='120' Value='blue'"), item("HDD2T", "HDD-2T", 7, 1, "Price='80'"))
         + cls("Services", 9, item("Backup", "SVC-BKP", 12, 1, "Price='60'"));
     List<String> diff = new ArrayList<>();
-    for (Object o : UpgradeUtilities.diffItems(new ConfigState(), model, bom(desktopBom(BEFORE)), bom(desktopBom(after)))) {
+    for (Object o : UpgradeUtilities.diffItems(new ConfigState(), model, bom(desktopBom(BEFORE.replace("Price='150'", "Price='150' Value='3 years'"))), bom(desktopBom(after)))) {
       ILineItem li = (ILineItem) o;
       diff.add(li.getName() + " " + li.getSku() + " " + li.getQuantity() + " " + li.getPrice().doubleValue() + " " + li.getValue());
     }
-    // HDD2T and Warranty carry "UI: RETURN CREDIT PERCENTAGE" 0.5 and 0.25
+    // the removed Warranty's value stays, so it is a credit; HDD2T and Warranty carry "UI: RETURN CREDIT PERCENTAGE" 0.5 and 0.25
     assertEquals(List.of("RAM8 MEM-8 1 100.0 ", "Backup SVC-BKP 1 60.0 ", "HDD2T CREDIT -1 40.0 ",
-        "SSD512 SSD-512 0 120.0 blue", "Warranty CREDIT -1 37.5 "), diff);
+        "SSD512 SSD-512 0 120.0 blue", "Warranty CREDIT -1 37.5 3 years"), diff);
   }
 }

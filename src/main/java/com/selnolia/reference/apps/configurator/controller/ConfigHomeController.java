@@ -55,8 +55,11 @@ public class ConfigHomeController extends BaseConfigAction {
         }
         this.m_request.setAttribute("configCacheId",this.configCacheId);
       } catch (InvalidModelPathException ex) {
+        throw new ConfiguratorException(ex);
       } catch (InvalidModelTypeException ex) {
+        throw new ConfiguratorException(ex);
       } catch (InvalidModelLocaleException ex) {
+        throw new ConfiguratorException(ex);
       }
       
       buildModelsMap(models);

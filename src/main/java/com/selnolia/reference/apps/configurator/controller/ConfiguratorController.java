@@ -116,14 +116,14 @@ public class ConfiguratorController extends BaseConfigAction
       int valCount = values.length;
       buf.append(nextElem).append("=");
       if (valCount > 1)
-        buf.append(nextElem).append("[");
+        buf.append("[");
       for (int j = 0; j < valCount; j++) {
         if (j > 0)
           buf.append(",");
         buf.append(values[j]);
       }
       if (valCount > 1)
-        buf.append(nextElem).append("]");
+        buf.append("]");
       log.debug("     " + buf.toString());
     }
     log.debug(" END-Parameter dump");
@@ -430,8 +430,10 @@ public class ConfiguratorController extends BaseConfigAction
                                               enterpriseCode,
                                               organizationCode);
           } catch (InvalidModelLocaleException ex1) {
+             throw ex1;
            } 
            catch (InvalidModelPathException ex1) {
+             throw ex1;
            }
            domDoc = model.toDocument();
            ArrayList<ConfigLog> traceLog = null;
@@ -464,6 +466,7 @@ public class ConfiguratorController extends BaseConfigAction
         }
           
         } catch(InvalidModelLocaleException ex) {
+          throw new com.selnolia.api.apps.configurator.ConfiguratorException(ex);
         }
       }
       return xmlPicks;
@@ -815,6 +818,7 @@ public class ConfiguratorController extends BaseConfigAction
       throw new com.selnolia.api.apps.configurator.ConfiguratorException(e);
     } catch(Throwable e) {
       e.printStackTrace();
+      throw new com.selnolia.api.apps.configurator.ConfiguratorException(e);
     }
     
     return configurator;
@@ -882,6 +886,7 @@ public class ConfiguratorController extends BaseConfigAction
       return("compileError");
     } catch(ConfiguratorException ex) {
       log.error(ex.getMessage(), ex);
+      return("compileError");
     } 
 
     return "success";
@@ -927,6 +932,7 @@ public class ConfiguratorController extends BaseConfigAction
       return("compileError");
     } catch(ConfiguratorException ex) {
       log.error(ex.getMessage(), ex);
+      return("compileError");
     } 
 
     return "success";
@@ -969,6 +975,7 @@ public class ConfiguratorController extends BaseConfigAction
     	return("compileError");
     } catch(ConfiguratorException ex) {
     	log.error(ex.getMessage(), ex);
+    	return("compileError");
     } 
     // set outputs properties to the modelBean property pool
     Map subPropMap = modelBean.getOutputProperties();
@@ -986,6 +993,7 @@ public class ConfiguratorController extends BaseConfigAction
       return("compileError");
     } catch(ConfiguratorException ex) {
       log.error(ex.getMessage(), ex);
+      return("compileError");
     }  
     
     // Retrieve state from last passed session
@@ -1032,6 +1040,7 @@ public class ConfiguratorController extends BaseConfigAction
       return("compileError");
     } catch(ConfiguratorException ex) {
       log.error(ex.getMessage(), ex);
+      return("compileError");
     } 
     return "success";
   }
@@ -1074,6 +1083,7 @@ public class ConfiguratorController extends BaseConfigAction
       return("compileError");
     } catch(ConfiguratorException ex) {
       log.error(ex.getMessage(), ex);
+      return("compileError");
     } 
     return "success";
   }
@@ -1109,10 +1119,13 @@ public class ConfiguratorController extends BaseConfigAction
       return("compileError");
     } catch(ConfiguredItemException ex) {
       log.error(ex.getMessage(), ex);
+      return("compileError");
     } catch(ConfiguratorException ex) {
       log.error(ex.getMessage(), ex);
+      return("compileError");
     } catch(SelnoliaException ex) {
       log.error(ex.getMessage(), ex);
+      return("compileError");
     } 
     
     return "success";

@@ -28,8 +28,10 @@ public class LaunchModelController extends BaseConfigAction {
 				orderBomToServicePicks();
 			} catch (InvalidModelPathException e) {
 				e.printStackTrace();
+				return "compileError";
 			} catch (ConfiguratorException e) {				
 				e.printStackTrace();
+				return "compileError";
 			}
 		} else { 
 			// Get the "Model" input which is the model path			

@@ -36,15 +36,17 @@ public class ReleaseModelInterceptor implements Interceptor
   public String intercept(ActionInvocation invocation) throws Exception
   {
     ActionContext context = invocation.getInvocationContext();
-    String result = invocation.invoke();
+    String result = null;
+    try {
+      result = invocation.invoke();
+    } finally {
+      IConfigurator config = new Configurator();
+      HttpServletRequest req = (HttpServletRequest)context.get("com.opensymphony.xwork2.dispatcher.HttpServletRequest");
+      IModelBean model = (IModelBean)req.getAttribute("modelBean");
 
-    IConfigurator config = new Configurator();
-    HttpServletRequest req = (HttpServletRequest)context.get("com.opensymphony.xwork2.dispatcher.HttpServletRequest");
-    IModelBean model = (IModelBean)req.getAttribute("modelBean");
-
-    if(model != null)
-      config.releaseModel(model);
-    
+      if(model != null)
+        config.releaseModel(model);
+    }
     return result;
   }
 

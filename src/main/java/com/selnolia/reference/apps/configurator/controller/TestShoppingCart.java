@@ -12,6 +12,7 @@ import com.selnolia.api.appservices.configuredItem.ILineItem;
 import com.selnolia.api.appservices.configuredItem.ILineItemContainer;
 import com.selnolia.api.context.ConfiguratorContext;
 import com.selnolia.api.context.ContextHolder;
+import com.selnolia.api.exception.SelnoliaException;
 import com.selnolia.api.objmgr.OMWrapper;
 import com.selnolia.apps.configurator.ConfigXAPIServiceHelper;
 import com.selnolia.reference.appservices.configuredItem.BomComparator;
@@ -74,7 +75,7 @@ public class TestShoppingCart extends BaseConfigAction
       }
       catch(Throwable t)
       {
-        
+        log.error(t.getMessage(), t);
       }
     ArrayList messages = container.getMessages();
     ArrayList lineItems = container.getAllLineItems();
@@ -91,11 +92,12 @@ public class TestShoppingCart extends BaseConfigAction
       }
 	  catch(Exception e){
 		  e.printStackTrace();
+		  return "error";
 	  }
     return "success";
   }
   
-  protected void getModelList()
+  protected void getModelList() throws SelnoliaException
   {
     Map<String, String> modelsMap = null;
     ConfiguratorContext context = (ConfiguratorContext)ContextHolder.get();
@@ -116,10 +118,13 @@ public class TestShoppingCart extends BaseConfigAction
       modelsDoc = helper.getModels(getUIContext(),"/",-1,loc.getLanguage(),loc.getCountry());
       }
       catch(InvalidModelPathException ex) {
+        throw ex;
       }
       catch(InvalidModelTypeException ex) {
+        throw ex;
       }
       catch (InvalidModelLocaleException ex) {
+        throw ex;
       }
 
       modelsMap = buildModelsMap(modelsDoc);
@@ -189,7 +194,7 @@ public class TestShoppingCart extends BaseConfigAction
     }
     catch(Exception e)
     {
-      
+      log.error(e.getMessage(), e);
     }
   }
   

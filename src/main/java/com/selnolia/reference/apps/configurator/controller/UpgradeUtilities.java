@@ -110,6 +110,7 @@ public class UpgradeUtilities {
 				newItem.setPrice(price);
 				newItem.setQuantity(0);
 				newItem.setSku(sku);
+				newItem.setValue(value);
 			}
 			if (((newItem == null) || (!newItem.getIsVisible())) &&
 					((oldItem == null) || (!oldItem.getIsVisible())))
@@ -168,6 +169,7 @@ public class UpgradeUtilities {
 						ret.add(upgradeItem);
 					}
 				} catch (ConfiguratorException ce) {
+					throw ce;
 				}
 			}
 		}
