@@ -16,8 +16,6 @@ import org.apache.log4j.Logger;
 public class PropertyExpander implements IExpansionHandler
 {
 	private final static Logger log = Logger.getLogger(PropertyExpander.class);
-	private final static Logger fallbackLog = log;
-	private final static Logger errorLog = log;
 	
 	/**
 	 * Expand the property names in the given message. If a message contains a 
@@ -192,7 +190,7 @@ public class PropertyExpander implements IExpansionHandler
 					
 					ret = MessageFormat.format(fmtString, v);
 				} catch (Exception e) {
-					errorLog.error("Parse error formatting a message" + e.toString());
+					log.error("Parse error formatting a message" + e.toString());
 					
 					if ( iState.getLog() != null ) {
 						iState.log( e.toString() );

@@ -33,8 +33,6 @@ import org.apache.log4j.Logger;
 public class XmlPicks implements IXmlPickMapper {
 
     private static final Logger log = Logger.getLogger(XmlPicks.class);
-    private static final Logger logger = log;
-    private static final Logger warnLogger = log;
 
 
     // map of Option picks, ConfItems
@@ -237,7 +235,7 @@ public class XmlPicks implements IXmlPickMapper {
           if (ib!= null)
             specialProp=ib.getStringProperty("UI: UEV ATTACH");
         } catch (ConfiguratorException ce) {
-          warnLogger.warn(" Controller - punched in with a pick that is no longer valid:"+path);
+          log.warn(" Controller - punched in with a pick that is no longer valid:"+path);
         }
         if (ib==null) {
                      m_invalidPicks.add(currentItem);
