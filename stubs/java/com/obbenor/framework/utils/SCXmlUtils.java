@@ -28,11 +28,6 @@ import org.xml.sax.SAXParseException;
 public class SCXmlUtils {
 
 	private static final Logger log = Logger.getLogger(SCXmlUtils.class);
-	private static final SCXmlUtils instance = new SCXmlUtils();
-
-	public static SCXmlUtils getInstance() {
-		return instance;
-	}
 
 	/** A namespace-aware builder that refuses DOCTYPEs (no external entities) and prints nothing on errors. */
 	public static DocumentBuilder newDocumentBuilder() {

@@ -432,7 +432,6 @@ public class ConfigXAPIServiceHelper implements IConfigServiceHelper{
 				String configId = configElement.getAttribute("ConfigId");
 				String createDate = configElement.getAttribute("CreateDate");
 				Timestamp createts = YTimestamp.newTimestamp(createDate);
-				configElement.getAttribute("Partial");
 				String sku =configElement.getAttribute("SKU");
 				String typeReturned = configElement.getAttribute("Type");
 				String updateDate = configElement.getAttribute("UpdateDate");

@@ -61,7 +61,6 @@ public class SICXmlValidationRule extends SCJavaValidationRule <SCUIWebValidatio
 	}
 
 	private void validateChildXMLAtribs(Element documentElement, SCUIWebValidationContext validationContext) throws SCValidationException {
-		SCXmlUtils.getInstance();
 		Iterator<Element> childElems = SCXmlUtils.getChildren(documentElement);
 		while (childElems.hasNext()) {
 			Element elem = childElems.next();
