@@ -5,7 +5,6 @@ import com.selnolia.api.apps.configurator.IConfigurator;
 import com.selnolia.api.apps.configurator.IItemBean;
 import com.selnolia.api.apps.configurator.IModelBean;
 import com.selnolia.api.apps.configurator.IOptionClassBean;
-import com.selnolia.api.apps.configurator.IOptionItemBean;
 import com.selnolia.api.apps.configurator.IXmlPickMapper;
 import com.selnolia.api.appservices.configuredItem.ConfiguredItemException;
 import com.selnolia.api.appservices.configuredItem.IConfiguredItem;
@@ -157,7 +156,6 @@ public class XmlPicks implements IXmlPickMapper {
                         if (value != null) {
                            String name = ipse.getPath() + "." +
                                                     prop.getName();
-                            String typeString = null;
                             if (!name.startsWith("_parent")) {
                                 if (type == 1) {
                                    propsBuffer.append("  <property name='")
@@ -263,19 +261,10 @@ public class XmlPicks implements IXmlPickMapper {
                 ArrayList lineItemList = currentItem.getLineItems();
                 int amount = lineItemList.size();
                 for(int i=0;i<amount;i++) {
-                      IConfiguredItem configTransfer = (IConfiguredItem)
-                                                                 OMWrapper.getObject(IConfiguredItem.class);
-                      ILineItemContainer container = (ILineItemContainer)
-                                                                         OMWrapper.getObject(ILineItemContainer.class);
                       OptionItemBean oib = new OptionItemBean();
                       ILineItem subItem = (ILineItem) lineItemList.get(i);
                       String newItemName = subItem.getName();
                       String newItemDesc = subItem.getDescription();
-                      String subModelConfiguration = null;
-                      ArrayList subChildren = subItem.getLineItems();
-                      ArrayList props = new ArrayList();
-                      ArrayList log = new ArrayList();
-                      String subProps = null;
                       String subkey = null;
                       String mName = ocb.getStringProperty("CONFIG: SUBMODEL NAME");
 
@@ -304,7 +293,6 @@ public class XmlPicks implements IXmlPickMapper {
             if (ib != null && (children = currentItem.getLineItems()) != null && ib.getType() == 2 && currentItem.getValue() != null &&
                      currentItem.getValue().equals("filelist")) {
 
-            IOptionItemBean oi = (IOptionItemBean)ib;
             String values = null;
             String key = String.valueOf(ib.getId());
             m_picks.put(key, new Integer(currentItem.getQuantity()));
@@ -323,7 +311,6 @@ public class XmlPicks implements IXmlPickMapper {
             if (ib != null && (children = currentItem.getLineItems()) != null && ib.getType() == 2 && currentItem.getValue() != null &&
                      currentItem.getValue().equals("notes")) {
 
-                IOptionItemBean oi = (IOptionItemBean)ib;
                 String values = null;
                 String key = String.valueOf(ib.getId());
 
@@ -344,7 +331,6 @@ public class XmlPicks implements IXmlPickMapper {
           if (ib != null && (children = currentItem.getLineItems()) != null && ib.getType() == 2 && currentItem.getValue() != null &&
                    currentItem.getValue().equals("fileupload")) {
 
-              IOptionItemBean oi = (IOptionItemBean)ib;
               String values = null;
               String key = String.valueOf(ib.getId());
 
@@ -396,7 +382,7 @@ public class XmlPicks implements IXmlPickMapper {
                    }
                 }
                 ArrayList props = new ArrayList();
-                ArrayList log = new ArrayList();
+                ArrayList traceLog = new ArrayList();
                 String subProps = null;
                 int qtyDivisor = currentItem.getQuantity();
                 if (childList.size() > 0) {
@@ -428,7 +414,7 @@ public class XmlPicks implements IXmlPickMapper {
                     ib.setNestedConfiguration(subModelConfiguration);
                     if (bSkipvalidation == false) {
                         m_configurator.validate(subModelConfiguration,
-                                                log, props);
+                                                traceLog, props);
                     }
 
                     subProps = buildSubProperties(props, m_model);
@@ -466,11 +452,10 @@ public class XmlPicks implements IXmlPickMapper {
                     // an integer set to -1, to handle the condition where a user
                     // may have removed all the items from an option class.
                     try {
-                         IModelBean model = m_model;
                          IItemBean anObj = null;
                          IOptionClassBean optionClass = null;
                          
-                         if ((anObj = model.getObject(ib.getFullName()))!=null) {
+                         if ((anObj = m_model.getObject(ib.getFullName()))!=null) {
                              if (anObj.getType() == 1) {
                                  optionClass = (IOptionClassBean) anObj;
                                  if (optionClass != null && optionClass.getChildren().size() > 0 && (children = currentItem.getLineItems()) != null &&  children.size()==0) {

@@ -64,7 +64,7 @@ public class SICSubModelPunchOutRequestValidationAdapter extends SCUIURIContextR
             name = "xml:" + ns + ":";
             for (int i = 0; i < path.length; i++) {
                 if (i == path.length - 1) {
-                    name = name = name + "/@" + path[i];
+                    name = name + "/@" + path[i];
                 } else {
                     name = name + "/" + path[i];
                 }

@@ -33,8 +33,7 @@ public class SICUrlPatternValidationRule extends SCJavaValidationRule <SCUIWebVa
 				return uriWithQueryString;
 			}
 			
-			String temp = input;
-			String [] pairs = temp.split("&");
+			String [] pairs = input.split("&");
 			for(int i=0; i<pairs.length; i++) {
 				String pair = pairs[i];
 				if(!"".equals(pair)) {

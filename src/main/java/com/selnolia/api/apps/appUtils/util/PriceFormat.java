@@ -83,8 +83,7 @@ public class PriceFormat {
     	Locale loc = getCurrentLocale();
         
         //Currency formatter to apply our currency fraction digits
-        DecimalFormat currencyFormatter = new DecimalFormat();
-        currencyFormatter = (DecimalFormat)DecimalFormat.getCurrencyInstance(loc);
+        DecimalFormat currencyFormatter = (DecimalFormat)DecimalFormat.getCurrencyInstance(loc);
         currencyFormatter.setDecimalFormatSymbols(m_dfs);//Set our original decimal format symbols
         currencyFormatter.setMinimumFractionDigits(precision);
         currencyFormatter.setMaximumFractionDigits(precision);

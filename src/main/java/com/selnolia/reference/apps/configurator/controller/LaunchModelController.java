@@ -35,8 +35,7 @@ public class LaunchModelController extends BaseConfigAction {
 			}
 		} else { 
 			// Get the "Model" input which is the model path			
-		  String encodedModel = m_request.getParameter("Model");
-			String modelName = encodedModel;
+		  String modelName = m_request.getParameter("Model");
 			m_request.setAttribute("maintModelName",modelName);
 			m_request.setAttribute("stateFlag", new Long(0));
 			}
@@ -49,8 +48,7 @@ public class LaunchModelController extends BaseConfigAction {
 
 	protected void orderBomToServicePicks() throws ICCException, InvalidModelPathException, ConfiguratorException {
 		// Get the "Model" input which is the model path
-		String encodedModel = m_request.getParameter("Model");
-		String modelName = encodedModel;		
+		String modelName = m_request.getParameter("Model");
 		String xml = m_request.getParameter("ConfigXML");
 		ArrayList traceLog = new ArrayList(), props = new ArrayList(),traceLogMaintainance=new ArrayList();
 		IConfigurator gConfigurator = (IConfigurator) OMWrapper.getObject(IConfigurator.class);
@@ -86,8 +84,8 @@ public class LaunchModelController extends BaseConfigAction {
 		
 		if(log.isDebugEnabled()){
 			 for(int i = 0; traceLogMaintainance != null && i < traceLogMaintainance.size(); i++){
-				 ConfigLog temp = (ConfigLog) traceLogMaintainance.get(i);
-				 log.debug(temp.getMessage());
+				 ConfigLog logEntry = (ConfigLog) traceLogMaintainance.get(i);
+				 log.debug(logEntry.getMessage());
 			 }
 		}	 
 		// Fill prices and clear flags using the order and maintenance containers

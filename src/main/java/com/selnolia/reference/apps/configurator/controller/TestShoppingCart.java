@@ -109,8 +109,7 @@ public class TestShoppingCart extends BaseConfigAction
 
       ServiceDocument modelsDoc = null;
 
-      ConfiguratorContext ctx = (ConfiguratorContext)ContextHolder.get();
-      Locale loc = ctx.getCurrentLocale();
+      Locale loc = context.getCurrentLocale();
 
       try
       {
@@ -149,8 +148,8 @@ public class TestShoppingCart extends BaseConfigAction
     {
       // Grab the model info.
       Map<String, String> modelProps = curNode.getAttributes();
-      String name = (String)modelProps.get("Name");
-      String path = (String)modelProps.get("Path");
+      String name = modelProps.get("Name");
+      String path = modelProps.get("Path");
       
       if(name != null && path != null)
     {
