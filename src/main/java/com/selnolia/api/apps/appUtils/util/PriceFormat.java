@@ -100,7 +100,7 @@ public class PriceFormat {
     }
 
     public static int getListPriceDecimalPrecision() {
-    	return 2;
+    	return DEFAULT_CURRENCY_PRECISION;
     }
     
     private void init() {

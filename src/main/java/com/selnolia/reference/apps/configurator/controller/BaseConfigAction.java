@@ -126,10 +126,10 @@ public class BaseConfigAction extends ActionSupport implements SessionAware,
       } 
     }
     log.info("Currency : EnterpriseCode : OrganizationCode : CustomerId from Context " + 
-        (String) getUIContext().getSession().getAttribute("YIC_CURRENCY") + " : " + 
-        (String) getUIContext().getSession().getAttribute("YIC_ENT_CODE") + " : " +
-        (String) getUIContext().getSession().getAttribute("YIC_ORG_CODE") + " : " + 
-        (String) getUIContext().getSession().getAttribute("YIC_CUST_ID"));    }
+        getUIContext().getSession().getAttribute("YIC_CURRENCY") + " : " + 
+        getUIContext().getSession().getAttribute("YIC_ENT_CODE") + " : " +
+        getUIContext().getSession().getAttribute("YIC_ORG_CODE") + " : " + 
+        getUIContext().getSession().getAttribute("YIC_CUST_ID"));    }
 
     protected boolean isInList(String name,List list) {
       boolean ret = false;
@@ -182,7 +182,7 @@ public class BaseConfigAction extends ActionSupport implements SessionAware,
     protected HttpServletRequest m_request = null;
     protected HttpServletResponse response = null;
     protected Map m_sessionMap = null;
-    protected com.obbenor.ui.web.framework.SCUILocalSession m_session = null;  
+    protected SCUILocalSession m_session = null;  
     
     protected String m_configXML;
     protected String m_configurationKey;

@@ -102,7 +102,7 @@ public class ConfigHomeController extends BaseConfigAction {
               String path = props.get("Path");
               if (name != null && path != null) {
                   modelsMap.put(path,name);
-                  modelNames.put(path,com.selnolia.api.i18nbase.FileNameUtil.decodeFileName(path));
+                  modelNames.put(path,FileNameUtil.decodeFileName(path));
 
               }
           } else

@@ -268,7 +268,7 @@ public class ConfiguratorController extends BaseConfigAction
       
     } catch (Exception stateEx) {
       if (stateEx instanceof ClassCastException)
-        throw new com.selnolia.api.apps.configurator.ConfiguratorException(" Model [ " + mName + "] is not meant for Configurations ");
+        throw new ConfiguratorException(" Model [ " + mName + "] is not meant for Configurations ");
       else
         throw stateEx;
     }
@@ -322,7 +322,7 @@ public class ConfiguratorController extends BaseConfigAction
 
   // see if this is an xml punchin !
   // note: we have to handle and throw exception for child set punchins
-  protected IXmlPickMapper processXmlPunchin(IConfigurator configurator, HttpServletRequest request, String xml, boolean upgrade) throws com.selnolia.api.apps.configurator.ConfiguratorException, InvalidModelPathException {
+  protected IXmlPickMapper processXmlPunchin(IConfigurator configurator, HttpServletRequest request, String xml, boolean upgrade) throws ConfiguratorException, InvalidModelPathException {
 
     IConfiguredItem parser = (IConfiguredItem)OMWrapper.getObject(IConfiguredItem.class); 
     IXmlPickMapper xmlPicks = (IXmlPickMapper)OMWrapper.getObject(IXmlPickMapper.class);
@@ -466,12 +466,12 @@ public class ConfiguratorController extends BaseConfigAction
         }
           
         } catch(InvalidModelLocaleException ex) {
-          throw new com.selnolia.api.apps.configurator.ConfiguratorException(ex);
+          throw new ConfiguratorException(ex);
         }
       }
       return xmlPicks;
     } catch (ConfiguredItemException ex) {
-      throw new com.selnolia.api.apps.configurator.ConfiguratorException(ex);
+      throw new ConfiguratorException(ex);
     } 
   }
   
@@ -519,7 +519,7 @@ public class ConfiguratorController extends BaseConfigAction
 
   
   @SuppressWarnings("unchecked")
-  protected IConfigurator initializeConfiguration() throws ConfigModelNotFoundException, com.selnolia.api.apps.configurator.ConfiguratorException {
+  protected IConfigurator initializeConfiguration() throws ConfigModelNotFoundException, ConfiguratorException {
 
 	 this.setupConfigContext();
     
@@ -815,10 +815,10 @@ public class ConfiguratorController extends BaseConfigAction
       throw ce;
     } catch(Exception e) {
       e.printStackTrace();
-      throw new com.selnolia.api.apps.configurator.ConfiguratorException(e);
+      throw new ConfiguratorException(e);
     } catch(Throwable e) {
       e.printStackTrace();
-      throw new com.selnolia.api.apps.configurator.ConfiguratorException(e);
+      throw new ConfiguratorException(e);
     }
     
     return configurator;
@@ -826,7 +826,7 @@ public class ConfiguratorController extends BaseConfigAction
 
   
   
-  public String execute() throws com.selnolia.api.apps.configurator.ConfiguratorException, IOException {
+  public String execute() throws ConfiguratorException, IOException {
 
 	  
     IConfigurator configurator = null;

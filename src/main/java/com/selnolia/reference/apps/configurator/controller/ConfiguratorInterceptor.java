@@ -124,7 +124,7 @@ public class ConfiguratorInterceptor implements Interceptor {
                                     loc, null);
 
        configContext.setRequestContextPath(request.getContextPath());
-       com.selnolia.api.context.ConfiguratorContext.setServletContext(request.getSession().getServletContext());
+       ConfiguratorContext.setServletContext(request.getSession().getServletContext());
 
         configContext.setSessionId(request.getSession().getId());
 
