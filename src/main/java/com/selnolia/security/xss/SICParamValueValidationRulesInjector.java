@@ -25,12 +25,12 @@ public class SICParamValueValidationRulesInjector {
 	
 	
 	private static final Logger log = Logger.getLogger(SICParamValueValidationRulesInjector.class);
-	private SCValidator _instance_SCValidator = null;
-	private Properties _instance_SICParamValueValidationRuleProperties = null;	
-	private Properties _instance_SICParamValueExtnValidationRuleProperties = null;
+	private SCValidator scValidator = null;
+	private Properties sicParamValueValidationRuleProperties = null;	
+	private Properties sicParamValueExtnValidationRuleProperties = null;
 	
-	private ServletConfig _instance_ServletConfig = null;
-	private ServletContext _instance_ServletContext = null;	
+	private ServletConfig servletConfig = null;
+	private ServletContext servletContext = null;	
 	
 	private static final String PROP_FILE_NAME_CONTEXT_PARAM = "sic-param-value-validation-rule-properties";
 	private static final String EXTN_PROP_FILE_NAME_CONTEXT_PARAM = "sic-param-value-validation-rule-properties-extn";
@@ -38,21 +38,21 @@ public class SICParamValueValidationRulesInjector {
 		
 	public SICParamValueValidationRulesInjector(ServletContext servletContext)
 	{	
-		this._instance_ServletContext = servletContext;		
-		_instance_SCValidator = SCValidator.getInstanceFor(SCUIWebValidationUtils.getApplicationID(servletContext));
+		this.servletContext = servletContext;		
+		scValidator = SCValidator.getInstanceFor(SCUIWebValidationUtils.getApplicationID(servletContext));
 	}	
 
 	public SICParamValueValidationRulesInjector(ServletConfig servletConfig)
 	{	
-		this._instance_ServletConfig = servletConfig;		
+		this.servletConfig = servletConfig;		
 		if(servletConfig != null) {
 			ServletContext servletContext = servletConfig.getServletContext();				
-			_instance_SCValidator = SCValidator.getInstanceFor(SCUIWebValidationUtils.getApplicationID(servletContext));
+			scValidator = SCValidator.getInstanceFor(SCUIWebValidationUtils.getApplicationID(servletContext));
 		}
 	}
 	
 	public void loadAll() {
-		if(this._instance_ServletConfig == null && this._instance_ServletContext == null) {
+		if(this.servletConfig == null && this.servletContext == null) {
 			return;
 		}
 		addParamValueValidationRules();
@@ -62,11 +62,11 @@ public class SICParamValueValidationRulesInjector {
 	
 	private void addParamValueExtensionValidationRules()
 	{    
-		this._instance_SICParamValueExtnValidationRuleProperties = initParamValueValidationProperties(this.EXTN_PROP_FILE_NAME_CONTEXT_PARAM);		
-		Enumeration<String> propKeys = (Enumeration<String>) this._instance_SICParamValueExtnValidationRuleProperties.propertyNames(); 
+		this.sicParamValueExtnValidationRuleProperties = initParamValueValidationProperties(EXTN_PROP_FILE_NAME_CONTEXT_PARAM);		
+		Enumeration<String> propKeys = (Enumeration<String>) this.sicParamValueExtnValidationRuleProperties.propertyNames(); 
 		while (propKeys.hasMoreElements()) {
 			String paramName = propKeys.nextElement();
-			String whiteListRegex = this._instance_SICParamValueExtnValidationRuleProperties.getProperty(paramName);
+			String whiteListRegex = this.sicParamValueExtnValidationRuleProperties.getProperty(paramName);
 			addParamValueRule(paramName, whiteListRegex);
 		}  
 	}
@@ -74,17 +74,17 @@ public class SICParamValueValidationRulesInjector {
 	private void addParamValueValidationRules()
 	{    
 		// First get the extension properties (which will override the base properties)
-		this._instance_SICParamValueExtnValidationRuleProperties = initParamValueValidationProperties(this.EXTN_PROP_FILE_NAME_CONTEXT_PARAM);
+		this.sicParamValueExtnValidationRuleProperties = initParamValueValidationProperties(EXTN_PROP_FILE_NAME_CONTEXT_PARAM);
 		
 		// Now get the base properties and skip certain property if they are in the extn properties
-		this._instance_SICParamValueValidationRuleProperties = initParamValueValidationProperties(this.PROP_FILE_NAME_CONTEXT_PARAM);
-		Enumeration<String> propKeys = (Enumeration<String>) this._instance_SICParamValueValidationRuleProperties.propertyNames(); 
+		this.sicParamValueValidationRuleProperties = initParamValueValidationProperties(PROP_FILE_NAME_CONTEXT_PARAM);
+		Enumeration<String> propKeys = (Enumeration<String>) this.sicParamValueValidationRuleProperties.propertyNames(); 
 		while (propKeys.hasMoreElements()) {
 			String paramName = propKeys.nextElement();
-			if(this._instance_SICParamValueExtnValidationRuleProperties.containsKey(paramName)) {
+			if(this.sicParamValueExtnValidationRuleProperties.containsKey(paramName)) {
 				continue; 
 			}
-			String whiteListRegex = this._instance_SICParamValueValidationRuleProperties.getProperty(paramName);
+			String whiteListRegex = this.sicParamValueValidationRuleProperties.getProperty(paramName);
 			addParamValueRule(paramName, whiteListRegex);
 		}   
 	} 
@@ -93,15 +93,15 @@ public class SICParamValueValidationRulesInjector {
 	{
 		Properties props = new Properties();
 		ServletContext servletContext = null;
-		if(this._instance_ServletConfig != null) {
-			servletContext = this._instance_ServletConfig.getServletContext();
+		if(this.servletConfig != null) {
+			servletContext = this.servletConfig.getServletContext();
 		}
 		else {
-			servletContext = this._instance_ServletContext;
+			servletContext = this.servletContext;
 		}
 		String propertyFileName = null;
-		if(this._instance_ServletConfig != null) {
-			propertyFileName = this._instance_ServletConfig.getInitParameter(fileNameContextParam);
+		if(this.servletConfig != null) {
+			propertyFileName = this.servletConfig.getInitParameter(fileNameContextParam);
 		}
 		else {
 			propertyFileName = servletContext.getInitParameter(fileNameContextParam);
@@ -146,15 +146,15 @@ public class SICParamValueValidationRulesInjector {
 		if (paramName.endsWith("JAVA_IMPL")) {
 			int index = paramName.indexOf("JAVA_IMPL");
 			paramName = paramName.substring(0, index - 1);
-			_instance_SCValidator.removeRules(paramName, "HTTPParameterValue");
-			processJavaRule("HTTPParameterValue", paramName, value, _instance_SCValidator);			
+			scValidator.removeRules(paramName, "HTTPParameterValue");
+			processJavaRule("HTTPParameterValue", paramName, value, scValidator);			
 		} else {
 			SCRegexValidationRule rule = new SCRegexValidationRule();
 			rule.setName(paramName);
 			rule.addWhitelistPattern(value);
 			rule.setAllowNull(true);
-			_instance_SCValidator.removeRules(paramName, "HTTPParameterValue");
-			_instance_SCValidator.addRule(rule, "HTTPParameterValue");
+			scValidator.removeRules(paramName, "HTTPParameterValue");
+			scValidator.addRule(rule, "HTTPParameterValue");
 		}
 	}
 	
