@@ -215,18 +215,18 @@ public class ConfiguratorController extends BaseConfigAction
 
   protected void handleResolve(int usage, IModelBean mBean, Map picks, IState mState, String mName) throws Exception {
     try {
-      String getItemId = null;
+      String itemId = null;
       
       // case 1: conflict resolution page
-      if (usage == CONFLICT_RESOLUTION && (getItemId = m_request.getParameter("resolveitem")) != null && getItemId.length() > 0 || 
+      if (usage == CONFLICT_RESOLUTION && (itemId = m_request.getParameter("resolveitem")) != null && itemId.length() > 0 || 
           // case 2: when the user deselects the radio button that is the resolution choice
-          usage == CONFIG_USAGE && (getItemId = m_request.getParameter("undoitem")) != null && getItemId.length() > 0 ||
+          usage == CONFIG_USAGE && (itemId = m_request.getParameter("undoitem")) != null && itemId.length() > 0 ||
           // case 3; user clicks the done button after chosing resolution
-          usage == PERFORM_RESOLUTION && (getItemId = m_request.getParameter("resolveitem")) != null) {
+          usage == PERFORM_RESOLUTION && (itemId = m_request.getParameter("resolveitem")) != null) {
       
         IConfiguredItem parser = (IConfiguredItem)OMWrapper.getObject(IConfiguredItem.class);       
         IBuildBomMessage buildBom = (IBuildBomMessage )OMWrapper.getObject(IBuildBomMessage.class, mBean, modelName, mState);
-        IItemBean item = mBean.getObject(Integer.parseInt(getItemId));
+        IItemBean item = mBean.getObject(Integer.parseInt(itemId));
         IOptionClassBean parent =(IOptionClassBean)mBean.getParentObject(item.getId());
         ArrayList children = parent.getChildren();
         ILineItemContainer lineItemContainer = null;
@@ -261,9 +261,9 @@ public class ConfiguratorController extends BaseConfigAction
           }
         }
         
-        picks.put(getItemId, new Integer(qty));
+        picks.put(itemId, new Integer(qty));
         m_request.setAttribute("undoId", undoId); // removed checkbox of this item
-        m_request.setAttribute("removeId", getItemId); // set checkbox on this item
+        m_request.setAttribute("removeId", itemId); // set checkbox on this item
       }      
       
     } catch (Exception stateEx) {
@@ -1010,9 +1010,9 @@ public class ConfiguratorController extends BaseConfigAction
     IConfigurator configurator = null;   
     try {
       configurator = initializeConfiguration();
-      String getItemId = m_request.getParameter("resolveitem");
-      if (getItemId != null) {
-        IItemBean item = modelBean.getObject(Integer.parseInt(getItemId));
+      String itemId = m_request.getParameter("resolveitem");
+      if (itemId != null) {
+        IItemBean item = modelBean.getObject(Integer.parseInt(itemId));
         int  recommendationCount = item.getProperties().getInt("_recommendationCount");
         IListType recommendationDomain = item.getProperties().getList("_recommendationDomain");
         List domainMembers = null;
@@ -1051,9 +1051,9 @@ public class ConfiguratorController extends BaseConfigAction
     try {
       configurator = initializeConfiguration();
       String constraintSelectionString = m_request.getParameter("constraintSelection");
-      String getItemId = m_request.getParameter("resolveitem");
-      if (getItemId != null && constraintSelectionString != null) {
-        IItemBean item = modelBean.getObject(Integer.parseInt(getItemId));
+      String itemId = m_request.getParameter("resolveitem");
+      if (itemId != null && constraintSelectionString != null) {
+        IItemBean item = modelBean.getObject(Integer.parseInt(itemId));
         IListType recommendationDomain = item.getProperties().getList("_recommendationDomain");
         List domainMembers = recommendationDomain.getValues();
         IListType aRecommendation = item.getProperties().getList("_recommendation[" + constraintSelectionString + "]");
